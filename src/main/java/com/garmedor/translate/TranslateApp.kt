@@ -1,0 +1,75 @@
+package com.garmedor.translate
+
+import android.app.Application
+import android.content.Intent
+import com.b.a.a_2
+import com.b.a.f
+import com.garmedor.translate.setup.AppSetup
+import com.garmedor.translate.feature.floatball.FloatBallController
+import com.garmedor.translate.feature.startup.FeatureInitializer
+import com.garmedor.translate.service.NoficationService
+import com.garmedor.translate.ttad.AdConfig
+import com.garmedor.translatelib.db.TranslateDb
+import com.ly.ad.manage.PrefUtil
+import com.umeng.commonsdk.UMConfigure
+
+class TranslateApp : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // AppSetup runs first, before any other startup work in this method.
+        AppSetup.getInstance().setup(this)
+        f.a(a_2())
+        // The only assignment of the lateinit; anything that reads application must run after this
+        // line.
+        application = this
+        // Runs off the main thread, in this order: features, database, then the float ball
+        // refresh. initAds and the service start may run before these finish.
+        Thread {
+            FeatureInitializer.initialize(this)
+            TranslateDb.init(this)
+            FloatBallController.refresh()
+            UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null)
+        }.start()
+
+        startService(Intent(this, NoficationService::class.java))
+        registerActivityLifecycleCallbacks(TranslateSetup())
+        initAds()
+    }
+
+    fun initAds() {
+        val onoff = PrefUtil.getInt(this, PrefUtil.KEY_ad_on_off)
+        val ver = PrefUtil.getInt(this, PrefUtil.KEY_ad_version)
+        // Ads are on only when the switch is exactly 1 and the version is at least 7; e.g. switch
+        // 1 with version 6 leaves them off.
+        if(onoff == 1 && 7 <= ver) {
+            AdConfig.enabled = true
+        } else {
+            AdConfig.enabled = false
+        }
+        // Stored ids override the defaults, and the current value is the fallback when nothing is
+        // stored.
+        AdConfig.appId = PrefUtil.getString(this, PrefUtil.KEY_ad_app_id, AdConfig.appId)
+        AdConfig.splashId = PrefUtil.getString(this, PrefUtil.KEY_ad_splash_id, AdConfig.splashId)
+        AdConfig.nativeId = PrefUtil.getString(this, PrefUtil.KEY_ad_native_id, AdConfig.nativeId)
+        AdConfig.rewardVideoId = PrefUtil.getString(this, PrefUtil.KEY_ad_reward_video_id, AdConfig.rewardVideoId)
+        // Called last so initialization sees the enabled flag and ids set above.
+        AdConfig.init(this)
+    }
+
+    companion object {
+        private val DEBUG = false
+        lateinit var application: TranslateApp
+        var adEnabled = true
+        var adFlag: Boolean? = true
+        var adLevel: Int? = 2
+        var adReady = true
+        var translateCount: Int = 0
+
+        val isDebug: Boolean
+            get() = DEBUG
+
+        private const val TRANSLATE_PACKAGE = "language.translate.text.xtranslate"
+        private const val STYLISH_PACKAGE = "language.translate.stylish.text"
+        private const val BALL_ACTION = "BALL_ACTION"
+    }
+}

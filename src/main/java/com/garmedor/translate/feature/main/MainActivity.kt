@@ -1,0 +1,1049 @@
+package com.garmedor.translate.feature.main
+
+import android.content.ActivityNotFoundException
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
+import android.support.v4.content.pm.ShortcutInfoCompat
+import android.support.v4.content.pm.ShortcutManagerCompat
+import android.support.v4.graphics.drawable.IconCompat
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.ActionBar
+import android.support.v7.app.ActionBarDrawerToggle
+import android.support.v7.widget.Toolbar
+import android.text.TextUtils
+import android.util.Log
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.MenuItem
+import android.view.View
+import android.widget.AdapterView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import android.widget.Toast
+import com.jaeger.library.StatusBarUtil
+import com.garmedor.translate.R
+import com.garmedor.translate.TranslateApp
+import com.garmedor.translate.core.PermissionHelper
+import com.garmedor.translate.core.NetworkIntentFilters
+import com.garmedor.translate.core.FloatBallSettings
+import com.garmedor.translate.core.LanguageSwitchHelper
+import com.garmedor.translate.data.LanguageObject
+import com.garmedor.translate.event.GenericEvent
+import com.garmedor.translate.event.RefreshEvent
+import com.garmedor.translate.feature.analytics.EventTracker
+import com.garmedor.translate.feature.analytics.AnalyticsEvents
+import com.garmedor.translate.feature.base.BaseAppCompatActivity
+import com.garmedor.translate.feature.feedback.FeedbackLauncher
+import com.garmedor.translate.feature.floatball.FloatBallConfig
+import com.garmedor.translate.feature.floatball.FloatBallService
+import com.garmedor.translate.feature.floatball.NetworkChangeReceiver
+import com.garmedor.translate.feature.go.SystemUiGoDispatchActivity
+import com.garmedor.translate.feature.push.PushMessageActivity
+import com.garmedor.translate.feature.userguide.GuideLauncher
+import com.garmedor.translate.feature.userguide.UserGuideContainer
+import com.garmedor.translate.feature.userguide.UserGuidePageContainer
+import com.garmedor.translate.feature.webview.KotlinWebViewActivity
+import com.garmedor.translate.service.TextRecognizeService
+import com.garmedor.translate.ttad.AboutActivity
+import com.garmedor.translate.ttad.AdBannerLoader
+import com.garmedor.translate.ttad.AdConfig
+import com.garmedor.translate.ttad.RewardVideoActivity
+import com.garmedor.translate.utils.ActivityLifecycleHelper
+import com.garmedor.translate.utils.AppUtils
+import com.garmedor.translate.utils.AppPrefs
+import com.garmedor.translate.utils.CacheStore
+import com.garmedor.translate.utils.ClickDebounceListener
+import com.garmedor.translatelib.storage.KeyValueStore
+import com.ly.ad.manage.Logger
+import com.ly.ad.manage.PrefUtil
+import com.tranlib.trans.dialog.ListPickerDialog
+import com.tranlib.trans.dialog.PickerCallbacks
+import kotlinx.android.synthetic.main.main_activity.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.util.Locale
+
+class MainActivity : BaseAppCompatActivity() {
+
+    private var toolbar: Toolbar? = null
+    private var leftMenuList: ListView? = null
+
+    private val tag = MainActivity::class.java.simpleName
+    private var drawerLayout: DrawerLayout? = null
+    private var guideContainer: UserGuidePageContainer? = null
+
+    private var transTab: TextView? = null
+    private var wordArtTab: TextView? = null
+    private var transLine: ImageView? = null
+    private var ysLine: ImageView? = null
+    private var gameIcon: ImageView? = null
+    private var gameLayout: LinearLayout? = null
+
+    private var pendingBallOn = false
+    private var skipBallIconUpdate = false
+
+    private var languagePicker: ListPickerDialog? = null
+    private var networkReceiver: NetworkChangeReceiver? = null
+    private var skipBallSwitch = false
+    private var settingsManager: CacheStore? = null
+    private var vidlikeInstalled = false
+
+    private var layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
+    private val videoAdPackage = "videodownloader.video.download.vidlike"
+    private var bannerContainer: FrameLayout? = null
+
+    /**
+     * Handles the local ball-status broadcast. When the tag already matches
+     * FloatBallConfig.isBallOn() nothing happens. Otherwise the icon is redrawn with
+     * skipBallIconUpdate set, so updateBallIcon does not pass the state back to setBallEnabled and
+     * start a loop.
+     */
+    private val broadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val isOn: Boolean = iv_ball_tf.tag as Boolean
+            if (isOn != FloatBallConfig.isBallOn()) {
+                skipBallIconUpdate = true
+            } else {
+                return
+            }
+            iv_ball_tf.tag = FloatBallConfig.isBallOn()
+            updateBallIcon(FloatBallConfig.isBallOn())
+            skipBallSwitch = true
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        Logger.d(tag + "-yyy-->onCreate()")
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.main_activity)
+        EventBus.getDefault().register(this)
+        settingsManager = CacheStore.getInstance(this)
+        // Must run before initViews, which applies layoutDirection to the language labels.
+        initLayoutDirection()
+        // Ads are turned off before initToolbar and initDrawer, because initDrawer reads
+        // isAdEnabled to hide a menu item.
+        if (PrefUtil.getBoolean(this, PrefUtil.KEY_PAY_VIP)) {
+            TranslateApp.setAdEnabled(false)
+        }
+        initToolbar()
+        initDrawer()
+        initViews()
+        // initViews has already run initGuide here, so the guide container exists when
+        // checkGuideState uses it.
+        requestStartupPermissions()
+        // Registered after initViews, because the receiver casts iv_ball_tf.tag to Boolean, and
+        // initViews sets it.
+        registerBallReceiver()
+        // Only on a fresh start, so a recreated activity does not ask to pin the shortcut again.
+        if (savedInstanceState == null) {
+            createShortcut()
+        }
+        AppPrefs.putBoolean(AppPrefs.getKeyAppLaunched(), true)
+        StatusBarUtil.a(this, ContextCompat.getColor(this, R.color.colorPrimary), 0)
+        checkFailReasons()
+
+        if (PrefUtil.getBoolean(this, PrefUtil.KEY_PAY_VIP)) {
+            TranslateApp.setAdEnabled(false)
+            container_adv?.visibility = View.GONE
+            findViewById<View>(R.id.tv_vip_sub).setBackgroundResource(R.drawable.icon_vip_suc)
+        } else {
+            findViewById<View>(R.id.tv_vip_sub).setBackgroundResource(R.drawable.icon_vip)
+            TranslateApp.isAdEnabled()
+        }
+        registerNetworkReceiver()
+        // The recognize service is started here only below Android O.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            val clipboard = Intent(this, TextRecognizeService::class.java)
+            startService(clipboard)
+        }
+
+        initLayoutHooks()
+
+    }
+
+    fun initLayoutHooks() {
+    }
+
+    /**
+     * Each stored failure reason is reported once and then removed, so the next launch does not
+     * report it again. Null or empty values are skipped.
+     */
+    fun checkFailReasons() {
+        val googleReason = KeyValueStore.getString(this, "GoogleFaildReason")
+        val microsoftReason = KeyValueStore.getString(this, "MicrosoftFaildReason")
+        if (!TextUtils.isEmpty(googleReason)) {
+            EventTracker.logTranslateFailReason(googleReason)
+            KeyValueStore.remove(this, "GoogleFaildReason")
+        }
+
+        if (!TextUtils.isEmpty(microsoftReason)) {
+            EventTracker.logTranslateFailReason(microsoftReason)
+            KeyValueStore.remove(this, "MicrosoftFaildReason")
+        }
+    }
+
+
+    /**
+     * The listener is created once, but the receiver is registered on every call. onDestroy
+     * unregisters it only once.
+     */
+    fun registerNetworkReceiver() {
+        if (networkReceiver == null) {
+            networkReceiver = NetworkChangeReceiver()
+            networkReceiver!!.setOnNetWorkChangedListener(object :
+                NetworkChangeReceiver.OnNetworkChangedListener {
+                override fun onNetworkChanged(isConnected: Boolean) {
+                    if (isConnected) {
+                        if (PrefUtil.getBoolean(
+                                TranslateApp.getAppContext(),
+                                PrefUtil.KEY_PAY_VIP
+                            ).not()
+                        ) {
+                            onNetworkAvailable()
+                        }
+                    }
+                    // Runs on every network change, connected or not. onNetworkAvailable runs only
+                    // when connected and the user is not VIP.
+                    FloatBallService.refresh(FloatBallConfig.currentMode(), FloatBallSettings.isAutoMode())
+                }
+            }
+            )
+        }
+        val filter = NetworkIntentFilters.create()
+        registerReceiver(networkReceiver, filter)
+    }
+
+    fun initLayoutDirection() {
+        // layoutDirection starts as a LAYOUT_DIRECTION value but is replaced here with a
+        // TEXT_DIRECTION value. Only the TEXT_DIRECTION form is used afterwards, as textDirection.
+        layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
+        // Turn the locale's layout direction into the matching text direction
+        layoutDirection =
+            if (layoutDirection == View.LAYOUT_DIRECTION_LTR) View.TEXT_DIRECTION_LTR else View.TEXT_DIRECTION_RTL
+    }
+
+    fun onNetworkAvailable() {
+
+    }
+
+    /**
+     * Every item is reported as handled. Only home opens the drawer.
+     */
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        when (item!!.itemId) {
+            android.R.id.home -> {
+                drawerLayout?.openDrawer(Gravity.START)
+            }
+        }
+
+        return true
+    }
+
+    private fun openGooglePlay() {
+        try {
+            val uri = Uri.parse("market://details?id=$packageName")
+            val intent = Intent(Intent.ACTION_VIEW).apply {
+                this.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                this.data = uri
+                // On the Play channel the intent is limited to the Play Store app. If that app is
+                // missing, ActivityNotFoundException shows the notice. The rate click is logged
+                // only after the activity starts.
+                if (TranslateApp.isGpChannel()) {
+                    setPackage("com.android.vending")
+                }
+            }
+            startActivity(intent)
+            EventTracker.logRateClick()
+        } catch (anf: ActivityNotFoundException) {
+            Log.e("MainActivity", "goGpScore exception1", anf)
+            Toast.makeText(this, R.string.no_gp_notice, Toast.LENGTH_LONG).show()
+        } catch (e: Exception) {
+            Log.e("MainActivity", "goGpScore exception2", e)
+        }
+    }
+
+    fun openWebLink() {
+        try {
+            val intent = Intent(Intent.ACTION_VIEW).apply {
+                data = Uri.parse("https://link.example/app")
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            startActivity(intent)
+        } catch (anf: ActivityNotFoundException) {
+            Log.e("MainActivity", "goGpScore exception1", anf)
+            Toast.makeText(this, R.string.no_gp_notice, Toast.LENGTH_LONG).show()
+        } catch (e: Exception) {
+            Log.e("MainActivity", "goGpScore exception2", e)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // When the activity is brought back with a new intent after the guide is finished,
+        // accessibility is requested again.
+        if (AppPrefs.getBoolean(AppPrefs.getKeyGuideFinished(), false)) {
+            PermissionHelper.requestAccessibility(this)
+        }
+        val type: Int? = intent?.getIntExtra(TranslateApp.getTypeExtraKey(), -1);
+        if (type == 2) {
+        }
+        // showTranslateTab() must not be null here. false selects the word-art tab, and true
+        // selects the translate tab.
+        val showWordArt = TranslateApp.showTranslateTab()!!
+        if (!showWordArt) {
+            switchTab(true)
+        } else {
+            switchTab(false)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Refusing the accessibility request closes the activity. Granting it turns the ball on.
+        if (requestCode == PermissionHelper.getAccessibilityRequestCode()) {
+            if (resultCode == RESULT_OK) {
+                Logger.d("无障碍权限申请成功")
+                enableFloatBall()
+            } else {
+                finish()
+            }
+        } else if (requestCode == GuideLauncher.getRequestCode()) {
+
+            // Any result code other than OK or CANCELED leaves the guide state unchanged.
+            when (resultCode) {
+                RESULT_OK -> {
+                    if (!AppPrefs.getBoolean(AppPrefs.getKeyGuideFinished(), false)) {
+                        AppPrefs.putBoolean(AppPrefs.getKeyGuideFinished(), true)
+                    }
+                    enableFloatBall()
+                }
+                RESULT_CANCELED -> finish()
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+
+        Logger.e("请求权限获得请求码=" + requestCode)
+        // Moves on to the guide check whatever the grant results were.
+        if (requestCode == permissionRequestCode) {
+            checkGuideState()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        if (guideContainer?.visibility == View.VISIBLE) {
+            guideContainer?.resume()
+        }
+        EventTracker.onPageResume(this)
+        banner_content?.c()
+        updatePushDot()
+        ActivityLifecycleHelper.onActivityResumed(this)
+
+        // The banner is loaded again on every resume while ads are on. ll_appwall visibility is
+        // refreshed too, because AdConfig.enabled may have changed since onCreate.
+        if (AdConfig.enabled) {
+            AdBannerLoader.getInstance(this, this, bannerContainer).loadBanner(AdConfig.bannerCodeId, 600, 500)
+        }
+        ll_appwall.visibility = if (AdConfig.enabled) View.VISIBLE else View.GONE
+
+    }
+
+    /**
+     * The dot shows when any stored push message is still unchecked. An empty list hides it. This
+     * runs on resume and on each RefreshEvent.
+     */
+    fun updatePushDot() {
+        val hasUnreadMessage: Boolean =
+            AppPrefs.getPushMessages().any { !it.isCheck }
+        iv_push_dot.visibility = if (hasUnreadMessage) View.VISIBLE else View.GONE
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (guideContainer?.visibility == View.VISIBLE) {
+            guideContainer?.pause()
+        }
+        EventTracker.onPagePause(this)
+
+        banner_content?.d()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        resumed = false
+        // The picker is dismissed on stop. Its dismiss listener turns its row back on.
+        if (languagePicker != null && languagePicker!!.isShowing) {
+            languagePicker!!.dismiss()
+        }
+    }
+
+    /**
+     * Back is always consumed. The guide handles it first, then an open drawer is closed.
+     * Otherwise the task is moved back, and the activity is not finished.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (guideContainer?.visibility == View.VISIBLE) {
+                guideContainer?.handleBack()
+            } else {
+                if (drawerLayout!!.isDrawerOpen(Gravity.START)) {
+                    drawerLayout?.closeDrawers()
+                } else {
+                    moveTaskToBack(true)
+
+                }
+            }
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+
+    override fun onDestroy() {
+        Logger.d(tag + "-->onDestroy()")
+        super.onDestroy()
+        guideContainer?.release()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
+        EventBus.getDefault().unregister(this)
+        if (networkReceiver != null) {
+            // Set to null after unregistering, so a repeat call cannot unregister it twice.
+            // Unregistering a receiver that is not registered throws IllegalArgumentException.
+            unregisterReceiver(networkReceiver)
+            networkReceiver = null
+        }
+        AdBannerLoader.getInstance(this, this, bannerContainer).destroy()
+    }
+
+    override fun attachBaseContext(newBase: Context?) {
+        super.attachBaseContext(LocaleContextWrapper(newBase, newBase))
+    }
+
+    /**
+     * Only ArtWordFragment is managed here. The translate content stays under it, and the fragment
+     * is shown or hidden over it. Looking it up by tag stops a second copy being added on repeated
+     * calls. When translate is selected and no fragment exists, nothing is committed.
+     */
+    fun switchTab(wordArtTabSelected: Boolean) {
+        if (wordArtTabSelected) {
+            transTab?.setTextColor(resources.getColor(R.color.tab_unselected))
+            wordArtTab?.setTextColor(resources.getColor(R.color.black))
+            transLine?.visibility = View.GONE
+            ysLine?.visibility = View.VISIBLE
+        } else {
+            transTab?.setTextColor(resources.getColor(R.color.black))
+            wordArtTab?.setTextColor(resources.getColor(R.color.tab_unselected))
+            transLine?.visibility = View.VISIBLE
+            ysLine?.visibility = View.GONE
+        }
+
+        val fm = supportFragmentManager
+        val ft = fm.beginTransaction()
+        if (wordArtTabSelected) {
+            val ysFrag =
+                fm.findFragmentByTag(ArtWordFragment::class.java.simpleName)
+            if (ysFrag != null) {
+                ft.show(ysFrag)
+                // Allows state loss because switchTab can run from onNewIntent, after state may
+                // already have been saved.
+                ft.commitAllowingStateLoss()
+            } else {
+                ft.add(R.id.container_content, ArtWordFragment.newInstance(), ArtWordFragment::class.java.simpleName)
+                ft.commitAllowingStateLoss()
+            }
+        } else {
+            val frag =
+                fm.findFragmentByTag(ArtWordFragment::class.java.simpleName)
+            if (frag != null) {
+                ft.hide(frag)
+                ft.commitAllowingStateLoss()
+            }
+        }
+    }
+
+    private fun initViews() {
+        // The source code is worked out again from the stored source name on every start, so the
+        // code follows the name.
+        val lan = AppPrefs.getSourceLanguageName()
+        val short = LanguageObject.languageMap.get(lan).toString();
+        AppPrefs.setSourceLanguageCode(short)
+        rl_your_lan.setOnClickListener(ClickDebounceListener {
+            showSourceLanguagePicker()
+        })
+
+        rl_other_lan.setOnClickListener(ClickDebounceListener {
+            showTargetLanguagePicker()
+        })
+
+        tv_yours_lan.text = AppPrefs.getSourceLanguageName()
+        tv_yours_lan.textDirection = layoutDirection
+        tv_others_lan.text = AppPrefs.getTargetLanguageName()
+        tv_others_lan.textDirection = layoutDirection
+        iv_ball_tf.tag = FloatBallConfig.isBallOn()
+        updateBallIcon(FloatBallConfig.isBallOn())
+
+        // With overlay and other permissions granted, a tap flips the tag and pushes the new state
+        // through updateBallIcon. Without them, the guide is shown instead and the state stays
+        // unchanged.
+        iv_ball_tf.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                val hasAllPermission = PermissionHelper.hasPermission(this@MainActivity)
+                if (PermissionHelper.hasOverlayPermission() && hasAllPermission) {
+                    val isOn: Boolean = iv_ball_tf.tag as Boolean
+                    iv_ball_tf.tag = if (isOn) false else true
+                    updateBallIcon(if (isOn) false else true)
+                } else {
+                    setMainVisible(true)
+                    guideContainer?.showGuide(true)
+                }
+            }
+        })
+
+        initAdBackground()
+
+        ll_loading.visibility = View.VISIBLE
+        ll_loading.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // Does nothing outside the Play channel or with ads off. If the package is
+                // installed, this opens the store page for this app's own package. Otherwise it
+                // opens the web link.
+                if (TranslateApp.isGpChannel() && TranslateApp.isAdEnabled()) {
+                    if (vidlikeInstalled) {
+                        openGooglePlay()
+                    } else {
+                        openWebLink()
+                    }
+                }
+            }
+        })
+        // The labels are swapped first, then both names are saved from the swapped labels. Both
+        // codes are read before either is written, so the swap does not overwrite itself. Example:
+        // source English/en and target French/fr become source French/fr and target English/en.
+        iv_change_arrow.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                tv_yours_lan.text = AppPrefs.getTargetLanguageName()
+                tv_others_lan.text = AppPrefs.getSourceLanguageName()
+                LanguageSwitchHelper.onLanguageChanged()
+                AppPrefs.setTargetLanguageName(tv_others_lan.text.toString())
+                AppPrefs.setSourceLanguageName(tv_yours_lan.text.toString())
+
+                val src = AppPrefs.getSourceLanguageCode()
+                val dest = AppPrefs.getTargetLanguageCode()
+
+                AppPrefs.setSourceLanguageCode(dest)
+                EventTracker.logSourceLanguage(dest)
+                AppPrefs.setTargetLanguageCode(src)
+                EventTracker.logTargetLanguage(src)
+            }
+
+        })
+        transLine = findViewById(R.id.iv_trans_line)
+        ysLine = findViewById(R.id.iv_ysz_line)
+
+
+        transTab = findViewById(R.id.tab_trans)
+        val tabTransLayout =
+            findViewById<FrameLayout>(R.id.tab_content_trans)
+        tabTransLayout?.setOnClickListener {
+            transTab?.setTextColor(resources.getColor(R.color.black))
+            wordArtTab?.setTextColor(resources.getColor(R.color.tab_unselected))
+            transLine?.visibility = View.VISIBLE
+            ysLine?.visibility = View.GONE
+            switchTab(false)
+            EventTracker.logTranslateTabClick()
+        }
+        wordArtTab = findViewById(R.id.tab_wordart)
+        val showWordText = AppPrefs.shouldShowWordArtTip()
+        findViewById<View>(R.id.iv_tip_word_new).visibility = if (showWordText) View.VISIBLE else View.GONE
+
+        val tabYsLayout =
+            findViewById<FrameLayout>(R.id.tab_content_wordart)
+        tabYsLayout?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // The "new" tip is marked as shown on the first tap and is not shown again.
+                AppPrefs.markWordArtTipShown()
+                findViewById<View>(R.id.iv_tip_word_new).visibility = View.GONE
+                transTab?.setTextColor(resources.getColor(R.color.tab_unselected))
+                wordArtTab?.setTextColor(resources.getColor(R.color.black))
+                transLine?.visibility = View.GONE
+                ysLine?.visibility = View.VISIBLE
+                switchTab(true)
+                EventTracker.logWordArtTabClick()
+            }
+        })
+
+        initGuide()
+
+        if (TranslateApp.isGpChannel()) {
+            container_tab.visibility = View.VISIBLE
+            transLayout.setBackgroundColor(resources.getColor(R.color.white))
+            iv_change_arrow.setImageResource(R.drawable.change_arrow)
+        } else {
+            container_tab.visibility = View.VISIBLE
+            transLayout.setBackgroundColor(resources.getColor(R.color.white))
+            iv_change_arrow.setImageResource(R.drawable.change_arrow)
+        }
+
+        gameIcon = findViewById(R.id.iv_game)
+
+        gameLayout = findViewById(R.id.ll_game)
+        findViewById<View>(R.id.ll_game).setOnClickListener(object : View.OnClickListener {
+
+            override fun onClick(v: View?) {
+               KotlinWebViewActivity.startGame(this@MainActivity)
+            }
+
+        })
+
+        bannerContainer = findViewById(R.id.banner_container)
+
+    }
+
+    /**
+     * The icon follows the view tag, not the isOn argument, so callers set the tag first.
+     * setBallEnabled runs only when skipBallIconUpdate is clear, and the flag is always reset
+     * afterwards, so a skip covers exactly one call. pendingBallOn is passed once and then
+     * cleared.
+     */
+    private fun updateBallIcon(isOn: Boolean) {
+        val isBallOn: Boolean = iv_ball_tf.tag as Boolean
+
+        if (isBallOn) {
+            iv_ball_tf.setImageResource(R.drawable.trans_on)
+        } else {
+            iv_ball_tf.setImageResource(R.drawable.trans_off)
+        }
+        if (!skipBallIconUpdate) {
+            FloatBallConfig.setBallEnabled(this, isOn, pendingBallOn)
+            pendingBallOn = false
+        }
+        skipBallIconUpdate = false
+    }
+
+    /**
+     * The row stays disabled until the picker is dismissed, on top of the debounce listener. Any
+     * picker already open is dismissed first, so only one is ever on screen. Unlike the target
+     * picker, choosing the current language still applies and logs it.
+     */
+    private fun showSourceLanguagePicker() {
+        rl_your_lan.isEnabled = false
+        val lang = AppPrefs.getSourceLanguageName()
+        val result = LanguageObject.languageMap.keys.toList()
+
+        if (languagePicker != null && languagePicker!!.isShowing) languagePicker!!.dismiss()
+        languagePicker = ListPickerDialog.show(this, result, getString(R.string.target_language), lang, object : PickerCallbacks.PickerListener<String> {
+            override fun onItemPicked(position: Int, data: String) {
+                tv_yours_lan.text = data
+                tv_yours_lan.textDirection = layoutDirection
+                LanguageSwitchHelper.onLanguageChanged()
+                AppPrefs.setSourceLanguageName(data)
+                Logger.d("我使用的语言===" + data)
+                val szShort: String = LanguageObject.languageMap.get(data).toString()
+                AppPrefs.setSourceLanguageCode(szShort)
+                Logger.d("我使用的语言缩写===" + szShort)
+                EventTracker.logSourceLanguage(szShort)
+            }
+        })
+        languagePicker!!.setOnDismissListener { rl_your_lan.setEnabled(true) }
+    }
+
+    private fun showTargetLanguagePicker() {
+        rl_other_lan.isEnabled = false
+        val b: String = AppPrefs.getTargetLanguageName()
+        val result = LanguageObject.languageMap.keys.toList()
+        if (languagePicker != null && languagePicker!!.isShowing) languagePicker!!.dismiss()
+        languagePicker = ListPickerDialog.show(this, result, getString(R.string.select_language_to_send_dialog_title), b,
+            object : PickerCallbacks.PickerListener<String> {
+                override fun onItemPicked(position: Int, data: String) {
+                    //代表选择的语言
+                    if (b != data) {
+                        tv_others_lan.text = data
+                        tv_others_lan.textDirection = layoutDirection
+                        LanguageSwitchHelper.onLanguageChanged()
+                        AppPrefs.setTargetLanguageName(data)
+                        val szShort: String = LanguageObject.languageMap.get(data).toString()
+                        AppPrefs.setTargetLanguageCode(szShort)
+                        val floatBall: FloatBallConfig? = FloatBallService.getFloatBall()
+                        // Null when no float ball is running, and then nothing is refreshed.
+                        floatBall?.refreshLanguage()
+                        EventTracker.logTargetLanguage(szShort)
+                    }
+                }
+            })
+        languagePicker!!.setOnDismissListener { rl_other_lan.setEnabled(true) }
+    }
+
+
+    /**
+     * pendingBallOn must be set before updateBallIcon, because that call hands it to
+     * setBallEnabled and then clears it. The tag is set first because the icon is drawn from the
+     * tag. Does nothing if the ball is already on.
+     */
+    private fun enableFloatBall() {
+        val isOn: Boolean =
+            FloatBallConfig.isBallOn()
+        if (!isOn) {
+            pendingBallOn = true
+            iv_ball_tf.tag = true
+            updateBallIcon(true)
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun handleEvent(event: GenericEvent<Boolean?>) {
+        if (event.getType() == 1) {
+            // A null value counts as false and takes the c() branch. true takes d().
+            if (event.getData() == true) {
+                banner_content.d()
+            } else {
+                banner_content.c()
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun handleEvent(event: RefreshEvent) {
+        updatePushDot()
+    }
+
+    /**
+     * Both branches end in checkGuideState. Either it is called directly, or the permission
+     * request finishes through onRequestPermissionsResult, which calls it.
+     */
+    private fun requestStartupPermissions() {
+        if (AppUtils.isAndroidL()) {
+            checkGuideState()
+        } else {
+            val strengthPermissions: ArrayList<String> = ArrayList<String>()
+            if (!strengthPermissions.isEmpty()) {
+                ActivityCompat.requestPermissions(
+                    this,
+                    strengthPermissions.toTypedArray(),
+                    permissionRequestCode
+                )
+            } else {
+                checkGuideState()
+            }
+        }
+    }
+
+    /**
+     * Once the guide is finished, the main screen is shown and accessibility is requested. Until
+     * then, the guide is shown over a hidden main container.
+     */
+    private fun checkGuideState() {
+        val finished: Boolean =
+            AppPrefs.getBoolean(AppPrefs.getKeyGuideFinished(), false)
+        if (finished) {
+            setMainVisible(false)
+            PermissionHelper.requestAccessibility(this)
+        } else {
+            setMainVisible(true)
+            guideContainer?.showGuide(true)
+        }
+    }
+
+    /**
+     * true shows the guide and hides the main container. false does the reverse and logs the
+     * permission event when both permissions are held.
+     */
+    private fun setMainVisible(guideVisible: Boolean) {
+        if (guideVisible) {
+            main_container.visibility = View.GONE
+            guideContainer?.visibility = View.VISIBLE
+        } else {
+            main_container.visibility = View.VISIBLE
+            guideContainer?.visibility = View.GONE
+            if (PermissionHelper.hasOverlayPermission() && PermissionHelper.hasPermission(TranslateApp.getAppContext())) {
+                EventTracker.logFloatBallPermissionGranted()
+            }
+        }
+    }
+
+    private fun initGuide() {
+        guideContainer = findViewById<UserGuidePageContainer>(R.id.guide_container)
+        val listener: UserGuideContainer.OnUserGuideFinishedListener = object : UserGuideContainer.OnUserGuideFinishedListener {
+            override fun onUserGuideFinished() {
+                finishGuide()
+            }
+        }
+        guideContainer?.setUserGuideFinishedListener(listener)
+    }
+
+    private fun finishGuide() {
+        val finished: Boolean = AppPrefs.getBoolean(
+            AppPrefs.getKeyGuideFinished(),
+            false
+        )
+        if (!finished) {
+            AppPrefs.putBoolean(AppPrefs.getKeyGuideFinished(), true)
+        }
+        // The ball is enabled before the main UI is shown, so the icon already reflects the new
+        // state.
+        enableFloatBall()
+        setMainVisible(false)
+        // Hiding and releasing the guide is posted, so it runs after the guide's own finished
+        // callback returns. The isDestroyed check covers the activity closing before the post
+        // runs.
+        Handler().post {
+            if (!this@MainActivity.isDestroyed) {
+                guideContainer?.hide()
+                guideContainer?.release()
+            }
+        }
+    }
+
+    private fun initDrawer() {
+        drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout?
+        leftMenuList = findViewById<View>(R.id.lv_left_menu) as ListView?
+
+        val mDrawerToggle = object : ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) {
+            override fun onDrawerClosed(drawerView: View) {
+                super.onDrawerClosed(drawerView)
+            }
+
+            override fun onDrawerOpened(drawerView: View) {
+                super.onDrawerOpened(drawerView)
+            }
+        }
+        drawerLayout?.setDrawerListener(mDrawerToggle)
+        val drawerMenuAdapter = DrawerMenuAdapter(this)
+
+        // Item 5 is hidden only on the Play channel with ads off. Outside the Play channel, items
+        // 0, 3, 6 and 7 are hidden.
+        drawerMenuAdapter.getMenuItem(5).hidden =
+            if (TranslateApp.isAdEnabled() || !TranslateApp.isGpChannel()) false else true
+        if (TranslateApp.isGpChannel() == false) {
+            drawerMenuAdapter.getMenuItem(0).hidden = true
+            drawerMenuAdapter.getMenuItem(3).hidden = true
+            drawerMenuAdapter.getMenuItem(6).hidden = true
+            drawerMenuAdapter.getMenuItem(7).hidden = true
+        }
+        leftMenuList?.adapter = drawerMenuAdapter
+
+        leftMenuList?.onItemClickListener =
+            AdapterView.OnItemClickListener { parent, view, position, id ->
+                if (position == 0) {
+                    AppPrefs.recordMenuClick()
+                } else if (position == 1) {
+                    // The first opening sets the guide-shown flag and is logged as a first open.
+                    // Later openings are logged as reopened.
+                    GuideLauncher.start(this@MainActivity, false)
+                    if (AppPrefs.getBoolean(AppPrefs.getKeyGuideShown(), false)) {
+                        EventTracker.logEvent(AnalyticsEvents.AnalyticsEventsHolder.guideReopened())
+                    } else {
+                        AppPrefs.putBoolean(AppPrefs.getKeyGuideShown(), true)
+                        EventTracker.logEvent(AnalyticsEvents.AnalyticsEventsHolder.guideFirstOpened())
+                    }
+                } else if (position == 2) {
+                    FeedbackLauncher.start(this@MainActivity)
+                } else if (position == 3) {
+                    //跳转到gp
+                    openGooglePlay()
+                } else if (position == 4) {
+                    shareApp()
+                } else if (position == 5) {
+                    KotlinWebViewActivity.start(this)
+                } else if (position == 6) {
+                    iv_dot_more.visibility = View.GONE
+                    AppPrefs.hideMoreDot()
+                    drawerMenuAdapter.getMenuItem(5).showDot = false
+                    drawerMenuAdapter.notifyDataSetChanged()
+
+                    openWebLink()
+                    EventTracker.logMoreAppsClick()
+                } else if (position == 7) {
+                    try {
+                        val faceBookUrl: String = getFacebookUrl(this@MainActivity)
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(faceBookUrl))
+                        this.startActivity(intent)
+                    } catch (e: java.lang.Exception) {
+                        e.printStackTrace()
+                        println("MainActivity fackbook: $e")
+                    }
+                } else if (position == 8) {
+                    startActivity(Intent(this@MainActivity, AboutActivity::class.java))
+                }
+            }
+    }
+
+    private fun getFacebookUrl(context: Context): String {
+        val FACEBOOK_URL: String = "https://social.example/translator"
+        val facebookId: String = "FACEBOOK_PAGE_ID"
+        var resultUrl: String = FACEBOOK_URL
+        try {
+            val packageManager: PackageManager = context.packageManager
+            val applicationInfo: ApplicationInfo =
+                packageManager.getApplicationInfo("com.facebook.katana", 8192)
+            resultUrl = "fb://page/$facebookId"
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+        return resultUrl
+    }
+
+    private fun initToolbar() {
+        toolbar = findViewById<View>(language.translate.text.stylish.artfont.R.id.toolbar) as Toolbar?
+        if (toolbar != null) {
+            toolbar!!.setTitle("")
+            toolbar!!.setTitleTextColor(-0x1)
+            this.setSupportActionBar(toolbar!!)
+
+            val t = toolbar!!.findViewById<View>(language.translate.text.stylish.artfont.R.id.ll_appwall)
+            t.visibility = if (AdConfig.enabled) View.VISIBLE else View.GONE
+            t.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    startActivity(
+                        Intent(
+                            this@MainActivity,
+                            RewardVideoActivity::class.java
+                        )
+                    )
+                }
+            })
+        }
+
+        // The drawer button toggles the drawer. It opens it when closed and closes it when open.
+        toolbar!!.findViewById<View>(R.id.iv_drawer)
+            .setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    if (drawerLayout!!.isDrawerOpen(Gravity.START)) {
+                        drawerLayout!!.closeDrawers()
+                    } else {
+                        drawerLayout!!.openDrawer(Gravity.START)
+                    }
+                }
+            })
+
+
+        val actionBar: ActionBar? = supportActionBar
+
+        val curUsage = AppPrefs.getUsageCount()
+        val needUpdate = AppPrefs.isUpdateNeeded()
+
+        findViewById<View>(R.id.container_push).setOnClickListener { PushMessageActivity.start(it.context) }
+    }
+
+    private fun shareApp() {
+        var intent: Intent = Intent()
+        intent.setAction(Intent.ACTION_SEND)
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_with_friends_cn))
+        intent.setType("text/plain")
+        startActivity(Intent.createChooser(intent, getString(R.string.share_title)))
+        EventTracker.logShare()
+    }
+
+    private fun registerBallReceiver() {
+        val filter = IntentFilter()
+        filter.addAction(ballStatusActionValue)
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter)
+    }
+
+    /**
+     * A shortcut is pinned only when the launch intent asks for it and the launcher supports
+     * pinning. Any failure is swallowed so startup continues.
+     */
+    private fun createShortcut() {
+        try {
+            val launchIntent = intent
+            if (launchIntent.getBooleanExtra(SystemUiGoDispatchActivity.getExtraCreateShortcut(), false)
+                && ShortcutManagerCompat.isRequestPinShortcutSupported(this)
+            ) {
+                // The pinned shortcut reopens this activity with ACTION_VIEW.
+                val shortcutIntent = Intent(this, MainActivity::class.java)
+                shortcutIntent.action = Intent.ACTION_VIEW
+                val shortcutId = SystemUiGoDispatchActivity.getShortcutId()
+                val shortcut =
+                    ShortcutInfoCompat.Builder(this, shortcutId)
+                        .setIcon(
+                            IconCompat.createWithResource(
+                                this,
+                                R.drawable.ic_launcher
+                            )
+                        )
+                        .setShortLabel(getString(R.string.app_name))
+                        .setIntent(shortcutIntent)
+                        .build()
+                ShortcutManagerCompat.requestPinShortcut(this, shortcut, null)
+            }
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun initAdBackground() {
+        vidlikeInstalled = isPackageInstalled(applicationContext, videoAdPackage)
+        if (!vidlikeInstalled) {
+            iv_ad_bg.setImageResource(R.drawable.ad_vidlike)
+        }
+        Logger.d("SnapTrans", "yyy=== initAdBg hasInstalledVid:" + vidlikeInstalled)
+    }
+
+    /**
+     * An empty name, or one the package manager does not know, gives false.
+     */
+    private fun isPackageInstalled(context: Context, packageName: String): Boolean {
+        var ret = false
+        if (TextUtils.isEmpty(packageName)) {
+            return ret
+        }
+        try {
+            val packageManager = context.packageManager
+            packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES)
+            ret = true
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+        return ret
+    }
+
+    companion object {
+        /**
+         * Shared by all instances. It is set in onResume and cleared in onStop, not onPause, so
+         * isResumed() stays true while the activity is paused but still visible.
+         */
+        private var resumed = false
+
+        fun isResumed(): Boolean {
+            return resumed
+        }
+
+        /**
+         * onRequestPermissionsResult matches against this value.
+         */
+        private var permissionRequestCode = 2
+
+        /**
+         * Receivers listen for this action only through LocalBroadcastManager, so senders must
+         * post it the same way, using getBallStatusAction().
+         */
+        private var ballStatusActionValue =
+            "language.translate.text.stylish.artfont.changeFloatBallStatus"
+
+        fun getBallStatusAction(): String {
+            return ballStatusActionValue
+        }
+
+    }
+
+}

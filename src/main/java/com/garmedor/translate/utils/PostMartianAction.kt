@@ -1,0 +1,14 @@
+package com.garmedor.translate.utils
+
+import app.common.task.Task
+import com.garmedor.translate.event.SkipEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * This posts the "martian" SkipEvent, used when the main activity isn't active.
+ */
+object PostMartianAction : Task {
+    override fun run() {
+        EventBus.getDefault().post(SkipEvent("martian"))
+    }
+}
