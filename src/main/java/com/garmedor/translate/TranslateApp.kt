@@ -1,6 +1,7 @@
 package com.garmedor.translate
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import com.b.a.a_2
 import com.b.a.f
@@ -22,6 +23,8 @@ class TranslateApp : Application() {
         // The only assignment of the lateinit; anything that reads application must run after this
         // line.
         application = this
+        instance = this
+        appContext = this
         // Runs off the main thread, in this order: features, database, then the float ball
         // refresh. initAds and the service start may run before these finish.
         Thread {
@@ -68,8 +71,38 @@ class TranslateApp : Application() {
         val isDebug: Boolean
             get() = DEBUG
 
+        @JvmField var instance: TranslateApp? = null
+        @JvmField var appContext: Context? = null
+        fun getInstance(): TranslateApp = application
+        fun getAppContext(): Context = application
+
+        // adFlag: true while the float ball's EditText use translates; false turns word art on.
+        fun adFlag() = adFlag
+        fun getSwitchState() = adFlag
+        @JvmName("adFlagLevel") fun getAdLevel() = adFlag
+        fun setAdFlag(flag: Boolean) { adFlag = flag }
+        fun setAdFlag() { adReady = true }
+
+        val isAdReady: Boolean get() = adReady
+        @JvmName("adReadyNow") fun isAdReady() = adReady
+        @JvmName("changeAdReady") fun setAdReady(ready: Boolean) { adReady = ready }
+        fun isAdEnabled() = adEnabled
+        @JvmName("changeAdEnabled") fun setAdEnabled(enabled: Boolean) { adEnabled = enabled }
+
+        // The art-word kind (2 letters, 3 numbers, 4 symbols) and the picked style's index.
+        fun setAdLevel(kind: Int) { adLevel = kind }
+        fun translateCount() = adLevel
+        @JvmName("changeStyleIndex") fun setTranslateCount(index: Int) { translateCount = index }
+        fun styleIndex() = translateCount
+
         private const val TRANSLATE_PACKAGE = "language.translate.text.xtranslate"
         private const val STYLISH_PACKAGE = "language.translate.stylish.text"
         private const val BALL_ACTION = "BALL_ACTION"
+
+        // MainActivity's names: the Play channel is every package but the two other builds named
+        // above; the extra key its intents carry a type under; true shows the translate tab.
+        fun isGpChannel() = application.packageName != TRANSLATE_PACKAGE && application.packageName != STYLISH_PACKAGE
+        fun getTypeExtraKey() = BALL_ACTION
+        fun showTranslateTab() = adFlag
     }
 }

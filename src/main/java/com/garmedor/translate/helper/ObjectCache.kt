@@ -4,7 +4,7 @@ object ObjectCache {
     /**
      * Fails when ObjectCache is first used if no MemoryCache instance exists.
      */
-    private val cache = MemoryCache.getInstance()!!
+    private val cache = MemoryCache.cacheInstance
     private val keys: MutableList<Any> = ArrayList()
 
     fun put(key: Any, value: Any): Any? {
@@ -16,6 +16,9 @@ object ObjectCache {
     operator fun get(key: Any): Any? {
         return cache[key]
     }
+
+    // What a language change does to the cache.
+    fun onLanguageChanged() = clear()
 
     fun clear() {
         for (key in keys) {

@@ -7,26 +7,28 @@ class StateConstants {
          * Format codes reuse the mode numbers 0–5 and add 6–8. The request codes start at 100 to
          * stay clear of both.
          */
-        val modeDefault = 0
-        var modeBold = 1
-        var modeItalic = 2
-        var modeUnderline = 3
-        var modeStrike = 4
-        var modeHighlight = 5
+        val MODE_DEFAULT = 0
+        var MODE_BOLD = 1
+        var MODE_ITALIC = 2
+        var MODE_UNDERLINE = 3
+        var MODE_STRIKE = 4
+        var MODE_HIGHLIGHT = 5
 
         const val requestStart = 100
         const val requestStop = 101
 
-        val formatDefault = 0
-        var formatBold = 1
-        var formatItalic = 2
-        var formatUnderline = 3
-        var formatStrike = 4
-        var formatHighlight = 5
-        var formatSuperscript = 6
-        var formatSubscript = 7
-        var formatCode = 8
+        val FORMAT_DEFAULT = 0
+        var FORMAT_BOLD = 1
+        var FORMAT_ITALIC = 2
+        var FORMAT_UNDERLINE = 3
+        var FORMAT_STRIKE = 4
+        var FORMAT_HIGHLIGHT = 5
+        var FORMAT_SUPERSCRIPT = 6
+        var FORMAT_SUBSCRIPT = 7
+        var FORMAT_CODE = 8
 
         var delayMillis = 5000L
+
+        fun permissionGranted() = requestStart
     }
 }

@@ -8,7 +8,7 @@ import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
 import com.garmedor.translate.data.TranslateObject
 import com.garmedor.translatelib.TranslateClient
-import com.garmedor.translatelib.model.TranslateRequest
+import com.garmedor.translatelib.request.TranslateRequest
 
 class TranslationHandler private constructor() {
     private val translator: TranslateClient?
@@ -30,7 +30,7 @@ class TranslationHandler private constructor() {
     }
 
     init {
-        this.translator = TranslateClient.getInstance(TranslateApp.application)
+        this.translator = TranslateClient.create(TranslateApp.application)
     }
 
     /**

@@ -90,7 +90,7 @@ class NoficationService : Service() {
                 val discountIntent = PendingIntent.getActivity(this, 180, buildMainActivityIntent(180), PendingIntent.FLAG_UPDATE_CURRENT)
                 notifyView.setOnClickPendingIntent(R.id.go_word_art, discountIntent)
             }
-            if (FloatBallController.isFloatBallOn()) {
+            if (FloatBallController.isBallEnabled()) {
                 notifyView.setImageViewResource(R.id.drop_out, R.drawable.icon_notify_on)
                 val dropOutPendingIntent = PendingIntent.getActivity(this, 182, buildMainActivityIntent(182), PendingIntent.FLAG_UPDATE_CURRENT)
                 notifyView.setOnClickPendingIntent(R.id.drop_out, dropOutPendingIntent)

@@ -41,24 +41,24 @@ class TextRecognizeService : AccessibilityService() {
                 if ("language.translate.text.stylish.artfont" == event.packageName) {
                     return
                 }
-                TaskManager.getInstance()!!.schedule(TaskManager.removeOverlayTask(), 0)
+                TaskManager.getInstance()!!.schedule(TaskManager.getTaskClearOverlay(), 0)
             }
 
-            if (FloatBallController.isOverlayEnabled() && event.packageName != null) {
+            if (FloatBallController.isTranslating() && event.packageName != null) {
                 if (isRelevantWhatsAppEvent(event)) {
                     if (event.packageName == "com.android.systemui" || isLauncherPackage(event)) {
                         f.a("删除覆盖视图55555555")
-                        TaskManager.getInstance()!!.schedule(TaskManager.removeOverlayTask(), 0)
-                        FloatBallController.setOverlayVisible(false, "")
+                        TaskManager.getInstance()!!.schedule(TaskManager.getTaskClearOverlay(), 0)
+                        FloatBallController.setTranslating(false, "")
                     } else if (event.eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && lastPackageName != "" && lastPackageName != event.packageName.toString()) {
                         //说明切换了页面
-                        FloatBallController.setOverlayVisible(false, "")
+                        FloatBallController.setTranslating(false, "")
                         lastPackageName = ""
                     } else {
                         if (lastPackageName == "") {
                             lastPackageName = event.packageName.toString()
                         }
-                        TaskManager.getInstance()!!.schedule(TaskManager.refreshOverlayTask(),
+                        TaskManager.getInstance()!!.schedule(TaskManager.getTaskGlobalTranslate(),
                             300
                         )
                     }

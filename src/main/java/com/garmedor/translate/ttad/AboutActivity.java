@@ -3,10 +3,10 @@ package com.garmedor.translate.ttad;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -57,9 +57,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         // Only the two legal rows open a page. Clicks from any other view are ignored.
         if (v.getId() == userAgreementItem.getId()) {
-            KotlinWebViewActivity.Companion.start(AboutActivity.this,"https://legal.example/agreement",getString(R.string.text_txt_xieyi));
+            KotlinWebViewActivity.Companion.startWithTitle(AboutActivity.this,"https://legal.example/agreement",getString(R.string.text_txt_xieyi));
         } else if (v.getId() == privacyPolicyItem.getId()) {
-            KotlinWebViewActivity.Companion.start(AboutActivity.this,"https://legal.example/privacy",getString(R.string.text_menu_yinsi));
+            KotlinWebViewActivity.Companion.startWithTitle(AboutActivity.this,"https://legal.example/privacy",getString(R.string.text_menu_yinsi));
         }
     }
 

@@ -52,7 +52,7 @@ class AppPrefs {
         var emptyString = ""
             private set
 
-        private val systemLanguage = Locale.getDefault().language
+        val systemLanguage = Locale.getDefault().language
 
         private val languageFallback = when (systemLanguage) {
             "" -> ""
@@ -85,6 +85,49 @@ class AppPrefs {
         }
 
         fun getLong(key: String, defaultValue: Long) = preferences.getLong(key, defaultValue)
+
+        @JvmField val INSTANCE = this
+        val instance get() = this
+        fun getIntPref(key: String, defaultValue: Int) = getInt(key, defaultValue)
+        fun getBooleanPref(key: String, defaultValue: Boolean) = getBoolean(key, defaultValue)
+        fun getBoolean3(key: String, defaultValue: Boolean) = getBoolean(key, defaultValue)
+        operator fun get(key: String, defaultValue: Boolean) = getBoolean(key, defaultValue)
+        fun setBooleanPref(key: String, value: Boolean) = putBoolean(key, value)
+        fun putBoolean2(key: String, value: Boolean) = putBoolean(key, value)
+        operator fun set(key: String, value: Boolean) = putBoolean(key, value)
+        @JvmName("positionXKey") fun getPositionX() = positionX
+        @JvmName("hasShownHoldToMoveKey") fun getHasShownHoldToMove() = hasShownHoldToMove
+        @JvmName("hasShownUserGuideKey") fun getHasShownUserGuide() = hasShownUserGuide
+        fun getIsOpened() = isOpened
+        @JvmName("systemLanguageCode") fun getSystemLanguage() = systemLanguage
+        @JvmName("languageNameValue") fun getLanguageName() = languageName
+        @JvmName("languageIdValue") fun getLanguageId() = languageId
+        @JvmName("sendLanguageIdValue") fun getSendLanguageId() = sendLanguageId
+        @JvmName("sendLanguageNameValue") fun getSendLanguageName() = sendLanguageName
+        @JvmName("languageCodeValue") fun getLanguageCode() = languageCode
+        @JvmName("languageToSendValue") fun getLanguageToSend() = languageToSend
+        // The float ball translates typed text into the language the user sends to others.
+        val targetLanguage: String get() = languageToSend
+
+        // MainActivity's names: launch, guide and red-dot keys, and source/target for the two languages.
+        fun getKeyAppLaunched() = isOpened
+        fun getKeyGuideFinished() = hasShownUserGuide
+        fun getKeyGuideShown() = hasSeenUserguideVideo
+        fun getSourceLanguageName() = languageName
+        fun setSourceLanguageName(name: String) = setLanguageName(name)
+        fun getTargetLanguageName() = sendLanguageName
+        fun setTargetLanguageName(name: String) = setSendLanguageName(name)
+        fun getSourceLanguageCode() = languageCode
+        fun setSourceLanguageCode(code: String) = setLanguageCode(code)
+        fun getTargetLanguageCode() = languageToSend
+        fun setTargetLanguageCode(code: String) = setLanguageToSend(code)
+        fun shouldShowWordArtTip() = !getBoolean(hasShowRedArtWord, false)
+        fun markWordArtTipShown() = putBoolean(hasShowRedArtWord, true)
+        fun hideMoreDot() = putBoolean(hasShowRedMoreApp, true)
+        fun recordMenuClick() = putBoolean(hasShowRedVip, true)
+        fun isUpdateNeeded() = !getBoolean(hasShowRedVip, false)
+        fun getUsageCount() = getInt(showNotifySum, 0)
+        @JvmName("pushMessageList") fun getPushMessages() = pushMessages
 
         fun savePosition(x: Int, y: Int, saveheight: Int) {
             preferences.edit().putInt(positionX, x).putInt(positionY, y).putInt(positionScreenHeight, saveheight).commit()
@@ -202,7 +245,7 @@ class AppPrefs {
                 return Pair(findLanguageName(name, TranslateApp.application), name)
             }
 
-        // Replaces the stored message that has the same time
+        // Replaces the stored message that has the same time, or adds it
         fun savePushMessage(message: PushMessageEntity) {
             try {
                 val string = preferences.getString(pushMessageKey, "[]")
@@ -216,6 +259,7 @@ class AppPrefs {
                         break
                     }
                 }
+                if (!arrayList.contains(message)) arrayList.add(message)
                 val jsonString = gson.toJson(arrayList)
                 preferences.edit()
                     .putString(pushMessageKey, jsonString)

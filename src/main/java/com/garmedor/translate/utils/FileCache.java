@@ -3,6 +3,8 @@ package com.garmedor.translate.utils;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +53,23 @@ public class FileCache {
         }
 
         diskCache = new DiskCache(cacheDir, maxSize, maxCount);
+    }
+
+    /**
+     * The object the cache holds under key (its file is named by the key's hash), or null when
+     * there is none or it cannot be read.
+     */
+    public Object getAsObject(String key) {
+        File file = new File(diskCache.cacheDir, key.hashCode() + "");
+        if (!file.exists()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return in.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public class DiskCache {

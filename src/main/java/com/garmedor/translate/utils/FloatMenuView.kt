@@ -55,7 +55,7 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
                         // directly. It is posted through MainThreadRunner after setup and
                         // scheduling.
                         TranslateSetup.setup()
-                        TaskManager.getInstance()!!.schedule(TaskManager.getPageKey(), 0)
+                        TaskManager.getInstance()!!.schedule(TaskManager.getTaskClearOverlay(), 0)
                         MainThreadRunner.run(PostMartianAction)
                     }
                 }
@@ -65,7 +65,7 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
                     EventBus.getDefault().post(SkipEvent("translation"))
                 } else {
                     TranslateSetup.setup()
-                    TaskManager.getInstance()!!.schedule(TaskManager.getPageKey(), 0)
+                    TaskManager.getInstance()!!.schedule(TaskManager.getTaskClearOverlay(), 0)
                     MainThreadRunner.run(PostTranslationAction)
                 }
             }
@@ -74,7 +74,7 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
                     EventBus.getDefault().post(SkipEvent("Home"))
                 } else {
                     TranslateSetup.setup()
-                    TaskManager.getInstance()!!.schedule(TaskManager.getPageKey(), 0)
+                    TaskManager.getInstance()!!.schedule(TaskManager.getTaskClearOverlay(), 0)
                     MainThreadRunner.run(PostHomeAction)
                 }
             }
@@ -92,9 +92,9 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
 
             R.id.ll_center -> {
                 MainThreadRunner.run {
-                    UpdateChecker.gotoAppMarket(
+                    StoreNavigator.openStore(
                         context,
-                        AdLinks.SECONDARY_URL,
+                        UpdateChecker.secondaryUrl,
                         PrefUtil.getString(TranslateApp.getAppContext(), PrefUtil.KEY_ad_daoliu_type)
                     )
                 }
@@ -116,9 +116,9 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
             R.id.ll_trans -> {
                 // Until the reward flag is set, and while reward video is enabled, this opens
                 // RewardVideoActivity instead of toggling translation.
-                if (!PrefUtil.getBoolean(context, PrefUtil.KEY_SEE_REWARD_VIDEO_TRANS) && AdConfig.rewardVideoEnabled) {
+                if (!PrefUtil.getBoolean(context, PrefUtil.KEY_SEE_REWARD_VIDEO_TRANS) && AdConfig.isRewardEnabled) {
                     TaskManager.getInstance()!!
-                        .schedule(TaskManager.getPageKey(), 0)
+                        .schedule(TaskManager.getTaskClearOverlay(), 0)
                     MainThreadRunner.run {
                         val intent = Intent(context, RewardVideoActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -127,9 +127,8 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
                     Logger.d("单击，已观看激励视频才能使用全局翻译，跳转视频激励规则页面")
                 } else {
                     val packageName = ViewNodeInfoSet.getInstance().getCurrentPackageName()
-                    // Translation is switched to the opposite of whether the float ball is
-                    // currently shown.
-                    val newValue: Boolean = !FloatBallController.isShown()
+                    // Whole-window translation is switched to the opposite of its current state.
+                    val newValue: Boolean = !FloatBallController.isTranslating()
                     Logger.d("newValue=====$newValue" + ";包名===" + packageName)
                     // This returns before hide(), so the menu stays on screen for packages that
                     // need no translation.
@@ -138,14 +137,14 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
                     }
                     Logger.d("其他的APP需要进行翻译")
                     // The package name is passed only when switching on; switching off passes "".
-                    FloatBallController.setTranslate(newValue, if (newValue) packageName else "")
+                    FloatBallController.setTranslating(newValue, if (newValue) packageName else "")
                     if (newValue) {
                         // The refresh key is scheduled 200 ms after translation is switched on.
                         Handler().postDelayed(RefreshTranslateTask, 200)
                     } else {
                         Logger.d("删除覆盖视图88888888")
                         TaskManager.getInstance()!!
-                            .schedule(TaskManager.getPageKey(), 0)
+                            .schedule(TaskManager.getTaskClearOverlay(), 0)
                     }
                     EventBus.getDefault().post(MenuToggleEvent(1, newValue))
                 }
@@ -289,7 +288,7 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
         var adIconUrl = PrefUtil.getString(TranslateApp.getAppContext(), PrefUtil.KEY_ad_daoliu_icon_url)
         // If no icon URL is stored, PRIMARY_URL is loaded instead. If no title is stored, the
         // title from the layout stays.
-        adIconUrl = if(TextUtils.isEmpty(adIconUrl)) AdLinks.PRIMARY_URL else adIconUrl
+        adIconUrl = if(TextUtils.isEmpty(adIconUrl)) UpdateChecker.primaryUrl else adIconUrl
         ImageLoader.loadImage(adIcon, adIconUrl, R.drawable.ad_hot_app)
         var adTitleStr = PrefUtil.getString(TranslateApp.getAppContext(), PrefUtil.KEY_ad_daoliu_title)
         if(!TextUtils.isEmpty(adTitleStr)) {

@@ -178,12 +178,12 @@ public class PrivacyDialog extends Dialog implements AgreementSpan.AgreementClic
 
     @Override
     public void onAgreementClicked(View view) {
-        KotlinWebViewActivity.Companion.start(getContext(), "http://www.translator.example/agreement-fanyi.html", getContext().getString(R.string.text_txt_xieyi));
+        KotlinWebViewActivity.Companion.startWithTitle(getContext(), "http://www.translator.example/agreement-fanyi.html", getContext().getString(R.string.text_txt_xieyi));
     }
 
     @Override
     public void onPrivacyClicked(View view) {
-        KotlinWebViewActivity.Companion.start(getContext(), "http://www.translator.example/privacy-fanyi.html", getContext().getString(R.string.text_menu_yinsi));
+        KotlinWebViewActivity.Companion.startWithTitle(getContext(), "http://www.translator.example/privacy-fanyi.html", getContext().getString(R.string.text_menu_yinsi));
     }
 
     public interface ActionListener {

@@ -7,6 +7,6 @@ import com.garmedor.translate.helper.TaskManager
  */
 object RefreshTranslateTask : Runnable {
     override fun run() {
-        TaskManager.getInstance()!!.schedule(TaskManager.getRefreshKey(), 0)
+        TaskManager.getInstance()!!.schedule(TaskManager.getTaskGlobalTranslate(), 0)
     }
 }

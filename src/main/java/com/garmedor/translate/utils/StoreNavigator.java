@@ -68,7 +68,7 @@ public class StoreNavigator {
             openUrl(context, url);
         } else if (storeType == 0) {
             try {
-                KotlinWebViewActivity.Companion.open(context, url);
+                KotlinWebViewActivity.Companion.startUrl(context, url);
             } catch (Exception e) {
                 Logger.e("SnapTrans", "yyy===" + e.getMessage());
                 e.printStackTrace();

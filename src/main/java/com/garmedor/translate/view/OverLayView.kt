@@ -47,7 +47,7 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
     private var measurePaint: TextPaint? = null
     private var copyLabel: String? = null
 
-    private val cornerRage: Float = AppUtils.dip2px(4f)
+    private val cornerRage: Float = AppUtils.dip2px(4f).toFloat()
 
 
     /**
@@ -116,8 +116,8 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
 
                 // Every draw of a translated result schedules the default-key task with zero
                 // delay.
-                val taskManager = TaskManager.taskManager
-                taskManager?.schedule(TaskManager.defaultKey, 0)
+                val taskManager = TaskManager.getInstance()
+                taskManager?.schedule(TaskManager.whatTranslateDone, 0)
                 val count = TaskManager.successCount
                 TaskManager.successCount = count + 1
                 if (PrefStore.getString(appContext, "transSuccessCount") == "3") return
@@ -229,10 +229,10 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
                             // alt-key tasks with zero delay.
                             Toast.makeText(appContext,"翻译失败",Toast.LENGTH_LONG).show()
 
-                            val taskManager = TaskManager.taskManager
-                            taskManager?.schedule(TaskManager.defaultKey, 0)
-                            val altTaskManager = TaskManager.taskManager
-                            altTaskManager!!.schedule(TaskManager.altKey, 0)
+                            val taskManager = TaskManager.getInstance()
+                            taskManager?.schedule(TaskManager.whatTranslateDone, 0)
+                            val altTaskManager = TaskManager.getInstance()
+                            altTaskManager!!.schedule(TaskManager.whatTranslateEmpty, 0)
 
                         }
                     }
@@ -240,7 +240,7 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
 
         // translatorKey and languageCode must have been set by bind(), or the !! throws. No
         // request is sent while translator is still null; retranslate() creates it.
-        translateRequest = TranslateRequest(text, "", translatorKey!!, languageCode!!, callback)
+        translateRequest = TranslateRequest(text, "", languageCode!!, translatorKey!!, callback)
         translator?.translate(translateRequest!!)
     }
 
@@ -291,8 +291,16 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
     }
 
 
+    /** An empty result: the box shows the no-result text instead of waiting. */
+    fun showNoResult() {
+        if (translated) return
+        query = null
+        translated = true
+        postInvalidate()
+    }
+
     fun retranslate() {
-        if (translator == null) translator = TranslateClient.getClient(context)!!
+        if (translator == null) translator = TranslateClient.create(context)
         translate(query)
     }
 

@@ -154,6 +154,32 @@ object FeatureFlags {
              * comes from the argument to trackTranslateFailure.
              */
             fun getTransFailValue(): String = TRANSLATE_FAIL_VALUE_KEY
+
+            // The user guide's names for the keys above; "Tracked" is the first run, the plain
+            // form the run opened from the settings.
+            fun startUse(): String = USERGUIDE_START
+            fun accessRequest(): String = USERGUIDE_ACCESS_PERMISSION_SET
+            fun accessGrantedNext(): String = USERGUIDE_ACCESS_PERMISSION_FINISH
+            fun floatRequest(): String = USERGUIDE_OVERLAY_PERMISSION_SET
+            fun floatGrantedNext(): String = USERGUIDE_OVERLAY_PERMISSION_FINISH
+            fun startUseNext(): String = USERGUIDE_FINISH_PERMISSION_FIRST_OPEN_TUTORIAL
+            fun startUseExitTracked(): String = USERGUIDE_FINISH
+            fun partTranslateNextTracked(): String = USERGUIDE_PART_TRANSLATION_VIDEO_FINISH
+            fun partTranslateNext(): String = USERGUIDE_PART_TRANSLATION_VIDEO_FINISH_THROUGH_SETTING
+            fun inputTranslateNextTracked(): String = USERGUIDE_INPUT_TRANSLATION_VIDEO_FINISH
+            fun inputTranslateNext(): String = USERGUIDE_INPUT_TRANSLATION_VIDEO_FINISH_THROUGH_SETTING
+            fun inputTranslateBackTracked(): String = USERGUIDE_SEE_LAST_VIDEO_IN_INPUT_TRANSLATE
+            fun inputTranslateBack(): String = USERGUIDE_SEE_LAST_VIDEO_IN_INPUT_TRANSLATE_THROUGH_SETTING
+            fun allTranslateFinishTracked(): String = USERGUIDE_WHOLE_TRANSLATION_VIDEO_FINISH
+            fun allTranslateFinish(): String = USERGUIDE_WHOLE_TRANSLATION_VIDEO_FINISH_THROUGH_SETTING
+            fun allTranslateBackTracked(): String = USERGUIDE_SEE_LAST_VIDEO_IN_ALL_TRANSLATE
+            fun allTranslateBack(): String = USERGUIDE_SEE_LAST_VIDEO_IN_ALL_TRANSLATE_THROUGH_SETTING
+
+            // MainActivity's names: the guide opened from the drawer the first time and again,
+            // and both float-ball permissions held.
+            fun guideFirstOpened(): String = USERGUIDE_FIRST_OPEN_TUTORIAL_IN_SETTING_PAGE
+            fun guideReopened(): String = USERGUIDE_OPEN_TUTORIAL_IN_SETTING_PAGE
+            fun permissionsGranted(): String = PREMISSION_GUIDE_FINISH
         }
     }
 }

@@ -135,7 +135,7 @@ class FloatBallView(
             // Until the hold-to-move guide has been shown, every touch switches the controller to
             // the long-press state.
             if (!hasShownGuide) {
-                FloatBallService.controller()?.changeState(FloatBallController.getLongPressAction())
+                FloatBallService.getController()?.changeState(FloatBallController.getLongPressAction())
             }
             return true
         }
@@ -274,7 +274,7 @@ class FloatBallView(
                     nodeRect = null
                 }
                 Logger.d("删除覆盖视图111111111111111")
-                TaskManager.getManager()!!.submit(TaskManager.getTaskClearOverlay(), 0)
+                TaskManager.getInstance()!!.submit(TaskManager.getTaskClearOverlay(), 0)
             }
 
             // Debounce. Each scroll replaces the pending lookup, so findEditableNodeAt runs only
@@ -309,10 +309,10 @@ class FloatBallView(
                 notifyServiceState()
             } else if (side == 0) {
                 if (velocityX < -200 && e2.rawX < e1.rawX) {
-                    FloatBallService.controller()?.dispatchAction(FloatBallController.getSwipeAction(), StateConstants.FORMAT_SUBSCRIPT)
+                    FloatBallService.getController()?.dispatchAction(FloatBallController.getSwipeAction(), StateConstants.FORMAT_SUBSCRIPT)
                 }
             } else if (velocityX > 200 && e2.rawX > e1.rawX) {
-                FloatBallService.controller()?.dispatchAction(FloatBallController.getSwipeAction(), StateConstants.FORMAT_SUBSCRIPT)
+                FloatBallService.getController()?.dispatchAction(FloatBallController.getSwipeAction(), StateConstants.FORMAT_SUBSCRIPT)
             }
             return true
         }
@@ -355,10 +355,9 @@ class FloatBallView(
             // A tap while translating ends translation and clears the overlay. Otherwise it opens
             // the menu, or the permission guide when overlays are not allowed.
             if (FloatBallController.isTranslating()) {
-                FloatBallController.setOverlayVisible(false)
                 FloatBallController.setTranslating(false, "")
                 Logger.d("删除覆盖视图133333333333333")
-                TaskManager.getManager()!!.submit(TaskManager.getTaskClearOverlay(), 0)
+                TaskManager.getInstance()!!.submit(TaskManager.getTaskClearOverlay(), 0)
             } else {
                 showMenuOrPermission()
             }
@@ -403,7 +402,7 @@ class FloatBallView(
                     Handler().postDelayed(GlobalTranslateRunnable, 200L)
                 } else {
                     Logger.d("删除覆盖视图000000000000000")
-                    TaskManager.getManager()!!.submit(TaskManager.getTaskClearOverlay(), 0)
+                    TaskManager.getInstance()!!.submit(TaskManager.getTaskClearOverlay(), 0)
                 }
             } else if (msg.what == MSG_VIBRATE) {
                 post(vibrateRunnable)
@@ -419,7 +418,7 @@ class FloatBallView(
      */
     private object GlobalTranslateRunnable : Runnable {
         override fun run() {
-            TaskManager.getManager()!!.submit(TaskManager.getTaskGlobalTranslate(), 0)
+            TaskManager.getInstance()!!.submit(TaskManager.getTaskGlobalTranslate(), 0)
         }
     }
 
@@ -477,7 +476,7 @@ class FloatBallView(
             // instances.
             if (newConfig == null || newConfig.orientation != lastOrientation) {
                 lastOrientation = newConfig?.orientation ?: Configuration.ORIENTATION_PORTRAIT
-                FloatBallService.refresh(FloatBallController.getOrientationState())
+                FloatBallService.refresh(FloatBallController.currentMode())
             }
         }
     }
@@ -523,7 +522,7 @@ class FloatBallView(
     }
 
     private fun notifyServiceState() {
-        FloatBallService.controller()?.dispatchAction(FloatBallController.getTapAction(), StateConstants.FORMAT_SUBSCRIPT)
+        FloatBallService.getController()?.dispatchAction(FloatBallController.getTapAction(), StateConstants.FORMAT_SUBSCRIPT)
     }
 
     /**
@@ -564,7 +563,7 @@ class FloatBallView(
         // Non-EditText nodes go to the task queue. EditText nodes are translated in place by one
         // helper, created on first use and then reused.
         if (nodeInfo.className != "android.widget.EditText") {
-            TaskManager.getManager()!!.submit(TaskManager.getTaskTranslateNode(), viewNodeInfo, 0)
+            TaskManager.getInstance()!!.submit(TaskManager.getTaskTranslateNode(), viewNodeInfo, 0)
             DataAnalysis.logNodeTranslate(mContext, viewNodeInfo.mPackageName, AppPrefs.getSystemLanguage())
         } else {
             if (translateHelper == null) {
@@ -583,7 +582,7 @@ class FloatBallView(
     fun getCurrentPackageName(): String {
         // Returns "" when the service is not running, there is no active window, or it has no
         // package name.
-        val service = TextRecognizeService.getInstance() ?: return ""
+        val service = TextRecognizeService.instance ?: return ""
         val nodeInfo = service.getRootInActiveWindow() ?: return ""
         return if (nodeInfo.packageName != null) {
             nodeInfo.packageName.toString()

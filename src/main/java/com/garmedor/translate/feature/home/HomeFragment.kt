@@ -57,7 +57,7 @@ import java.util.Locale
  * iv_ball_tf.tag as a Boolean, and every reader casts it, so it must be set before any click,
  * event or broadcast reaches it.
  */
-class HomeFragment : BaseFragmentTemp<HomeView, HomePresenter>(), HomeView {
+class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
 
     private val TAG = HomeFragment::class.java.simpleName
     private var layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragmentTemp<HomeView, HomePresenter>(), HomeView {
             }
             // Runs on every connectivity change, connected or not, pushing the current ball state
             // to the service.
-            FloatBallService.update(FloatBallController.getBallState(), StateConstants.FORMAT_BOLD)
+            FloatBallService.refresh(FloatBallController.currentMode(), StateConstants.FORMAT_BOLD)
         }
     }
 
@@ -351,6 +351,16 @@ class HomeFragment : BaseFragmentTemp<HomeView, HomePresenter>(), HomeView {
         }
     }
 
+    /**
+     * Counterpart of enableBall: does nothing when the ball is already off.
+     */
+    private fun disableBall() {
+        if (FloatBallController.isBallEnabled()) {
+            iv_ball_tf.setTag(false)
+            updateBallView(false)
+        }
+    }
+
     fun showTeachingDialog() {
         // The teaching dialog is shown at most once. The flag is saved right after show, whether
         // or not the user reads it.
@@ -392,7 +402,7 @@ class HomeFragment : BaseFragmentTemp<HomeView, HomePresenter>(), HomeView {
             } else {
                 disableBall()
             }
-        } else if (requestCode == UserGuideExitHelper.getDefaultStep()) {//用户引导页返回
+        } else if (requestCode == UserGuideExitHelper.defaultStep) {//用户引导页返回
             // Result codes other than OK and CANCELED are ignored.
             when (resultCode) {
                 Activity.RESULT_OK -> {

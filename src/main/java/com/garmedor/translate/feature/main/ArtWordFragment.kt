@@ -27,7 +27,7 @@ import com.garmedor.translate.feature.search.ClearableEditText
 import com.garmedor.translate.feature.userguide.AuthorityGuideDialog
 import com.garmedor.translate.helper.OverlayPermissionHelper
 import com.garmedor.translate.mvp.BaseFragmentTemp
-import com.garmedor.translate.mvp.presenter.PresenterContract
+import com.garmedor.translate.mvp.contract.PresenterContract
 import com.garmedor.translate.utils.ClipboardUtils
 import com.garmedor.translate.utils.SelectionActionCallback
 import com.garmedor.translate.view.KeyboardHelper
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ArtWordFragment : BaseFragmentTemp(), View.OnClickListener, MainTabView, OnItemButtonClickListener, OnItemClickListener {
+class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListener, MainTabView, OnItemButtonClickListener, OnItemClickListener {
 
     private var textStyler: TextStyler? = null
     private var adapter: WordArtAdapter? = null
@@ -78,7 +78,7 @@ class ArtWordFragment : BaseFragmentTemp(), View.OnClickListener, MainTabView, O
         return createPresenter()
     }
 
-    protected fun createPresenter(): ArtWordPresenter {
+    override fun createPresenter(): ArtWordPresenter {
         return ArtWordPresenter(this)
     }
 
@@ -195,7 +195,7 @@ class ArtWordFragment : BaseFragmentTemp(), View.OnClickListener, MainTabView, O
                 onTypeSelected(symbolLayout!!.getId())
             }
         })
-        checkImage?.setTag(FloatBallController.isRunning());
+        checkImage?.setTag(FloatBallController.isBallEnabled());
         checkImage?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val hasPermission = OverlayPermissionHelper.hasPermission(activity!!)
@@ -246,7 +246,7 @@ class ArtWordFragment : BaseFragmentTemp(), View.OnClickListener, MainTabView, O
         TranslateApp.setAdFlag(!TranslateApp.getAdLevel()!!)
         FloatBallController.setOpen(TranslateApp.getAdLevel()!!)
         checkImage?.setImageResource(if (TranslateApp.getAdLevel()!!) R.drawable.icon_martian_close else R.drawable.icon_martian_open)
-        if (!FloatBallController.isRunning()) {
+        if (!FloatBallController.isBallEnabled()) {
             updateCheckImage()
         } else {
             FloatBallController.refresh()
@@ -287,7 +287,7 @@ class ArtWordFragment : BaseFragmentTemp(), View.OnClickListener, MainTabView, O
 
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val change_tag: Boolean = FloatBallController.isRunning()
+            val change_tag: Boolean = FloatBallController.isBallEnabled()
             if (!change_tag) {
                 TranslateApp.setAdFlag(true)
                 FloatBallController.setOpen(TranslateApp.getAdLevel()!!)
@@ -421,5 +421,7 @@ class ArtWordFragment : BaseFragmentTemp(), View.OnClickListener, MainTabView, O
         checkImage?.setImageResource(R.drawable.icon_martian_close)
     }
 
-    companion object
+    companion object {
+        fun newInstance() = ArtWordFragment()
+    }
 }

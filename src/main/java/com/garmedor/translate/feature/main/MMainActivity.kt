@@ -79,12 +79,12 @@ class MMainActivity : BaseActivityTemp(), View.OnClickListener, MainView {
         // isResumed lives in the companion object, so it is shared by every instance. It is
         // cleared in onStop, not onPause, so it stays true while the activity is paused but still
         // visible.
-        isResumed = false
+        MMainActivity.isResumed = false
     }
 
     override fun onResume() {
         super.onResume()
-        isResumed = true
+        MMainActivity.isResumed = true
         // Runs on every resume, not only the first.
         UpdateChecker.checkUpdate(this)
         // Act on the request code delivered through onNewIntent, then clear it
@@ -304,6 +304,12 @@ class MMainActivity : BaseActivityTemp(), View.OnClickListener, MainView {
         fun getFloatBallAction(): String {
             return floatBallAction
         }
+
+        // Other names of the float-ball status broadcast and of isResumed.
+        fun getLanguageChangeAction() = floatBallAction
+        fun getStatusAction() = floatBallAction
+        fun getAction() = floatBallAction
+        fun isActive() = isResumed
     }
 
 
@@ -328,8 +334,8 @@ class MMainActivity : BaseActivityTemp(), View.OnClickListener, MainView {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // A missing "requestcode" extra gives 0, which onResume ignores.
-        pendingRequestCode = intent?.getIntExtra("requestcode", 0)!!
+        // A missing "requestCode" extra gives 0, which onResume ignores.
+        pendingRequestCode = intent?.getIntExtra("requestCode", 0)!!
 
     }
 
@@ -353,7 +359,7 @@ class MMainActivity : BaseActivityTemp(), View.OnClickListener, MainView {
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
-    protected fun createPresenter(): MainPresenter? = MainPresenter(this)
+    override fun createPresenter(): MainPresenter? = MainPresenter(this)
 
     private val TAG = MMainActivity::class.java.simpleName
     private var viewCache: HashMap<Int, View?>? = null

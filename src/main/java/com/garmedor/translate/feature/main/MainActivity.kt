@@ -11,16 +11,16 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.app.ActivityCompat
-import android.support.v4.content.ContextCompat
-import android.support.v4.content.LocalBroadcastManager
-import android.support.v4.content.pm.ShortcutInfoCompat
-import android.support.v4.content.pm.ShortcutManagerCompat
-import android.support.v4.graphics.drawable.IconCompat
-import android.support.v4.widget.DrawerLayout
-import android.support.v7.app.ActionBar
-import android.support.v7.app.ActionBarDrawerToggle
-import android.support.v7.widget.Toolbar
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.core.graphics.drawable.IconCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.widget.Toolbar
 import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
@@ -37,18 +37,18 @@ import android.widget.Toast
 import com.jaeger.library.StatusBarUtil
 import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
-import com.garmedor.translate.core.PermissionHelper
-import com.garmedor.translate.core.NetworkIntentFilters
-import com.garmedor.translate.core.FloatBallSettings
-import com.garmedor.translate.core.LanguageSwitchHelper
+import com.garmedor.translate.helper.OverlayPermissionHelper as PermissionHelper
+import com.garmedor.translate.helper.NetworkFilters
+import com.garmedor.translate.helper.StateConstants
+import com.garmedor.translate.helper.ObjectCache as LanguageSwitchHelper
 import com.garmedor.translate.data.LanguageObject
 import com.garmedor.translate.event.GenericEvent
 import com.garmedor.translate.event.RefreshEvent
-import com.garmedor.translate.feature.analytics.EventTracker
-import com.garmedor.translate.feature.analytics.AnalyticsEvents
+import com.garmedor.translate.feature.analytics.DataAnalysis as EventTracker
+import com.garmedor.translate.feature.analytics.FeatureFlags.EventKeys as AnalyticsEvents
 import com.garmedor.translate.feature.base.BaseAppCompatActivity
-import com.garmedor.translate.feature.feedback.FeedbackLauncher
-import com.garmedor.translate.feature.floatball.FloatBallConfig
+import com.garmedor.translate.feature.feedback.FeedbackCompanion
+import com.garmedor.translate.feature.floatball.FloatBallController as FloatBallConfig
 import com.garmedor.translate.feature.floatball.FloatBallService
 import com.garmedor.translate.feature.floatball.NetworkChangeReceiver
 import com.garmedor.translate.feature.go.SystemUiGoDispatchActivity
@@ -56,18 +56,19 @@ import com.garmedor.translate.feature.push.PushMessageActivity
 import com.garmedor.translate.feature.userguide.GuideLauncher
 import com.garmedor.translate.feature.userguide.UserGuideContainer
 import com.garmedor.translate.feature.userguide.UserGuidePageContainer
+import com.garmedor.translate.feature.userguide.AudioAwareContextWrapper as LocaleContextWrapper
 import com.garmedor.translate.feature.webview.KotlinWebViewActivity
 import com.garmedor.translate.service.TextRecognizeService
 import com.garmedor.translate.ttad.AboutActivity
-import com.garmedor.translate.ttad.AdBannerLoader
+import com.garmedor.translate.ttad.BannerAdManager as AdBannerLoader
 import com.garmedor.translate.ttad.AdConfig
 import com.garmedor.translate.ttad.RewardVideoActivity
-import com.garmedor.translate.utils.ActivityLifecycleHelper
+import com.garmedor.translate.TranslateSetup as ActivityLifecycleHelper
 import com.garmedor.translate.utils.AppUtils
 import com.garmedor.translate.utils.AppPrefs
-import com.garmedor.translate.utils.CacheStore
-import com.garmedor.translate.utils.ClickDebounceListener
-import com.garmedor.translatelib.storage.KeyValueStore
+import com.garmedor.translate.utils.FileCache as CacheStore
+import com.garmedor.translate.utils.ThrottledClickListener as ClickDebounceListener
+import com.garmedor.translatelib.util.PrefStore as KeyValueStore
 import com.ly.ad.manage.Logger
 import com.ly.ad.manage.PrefUtil
 import com.tranlib.trans.dialog.ListPickerDialog
@@ -132,7 +133,7 @@ class MainActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity)
         EventBus.getDefault().register(this)
-        settingsManager = CacheStore.getInstance(this)
+        settingsManager = CacheStore.get(this)
         // Must run before initViews, which applies layoutDirection to the language labels.
         initLayoutDirection()
         // Ads are turned off before initToolbar and initDrawer, because initDrawer reads
@@ -206,7 +207,7 @@ class MainActivity : BaseAppCompatActivity() {
         if (networkReceiver == null) {
             networkReceiver = NetworkChangeReceiver()
             networkReceiver!!.setOnNetWorkChangedListener(object :
-                NetworkChangeReceiver.OnNetworkChangedListener {
+                NetworkChangeReceiver.OnNetWorkChangedListener {
                 override fun onNetworkChanged(isConnected: Boolean) {
                     if (isConnected) {
                         if (PrefUtil.getBoolean(
@@ -219,12 +220,12 @@ class MainActivity : BaseAppCompatActivity() {
                     }
                     // Runs on every network change, connected or not. onNetworkAvailable runs only
                     // when connected and the user is not VIP.
-                    FloatBallService.refresh(FloatBallConfig.currentMode(), FloatBallSettings.isAutoMode())
+                    FloatBallService.refresh(FloatBallConfig.currentMode(), StateConstants.FORMAT_BOLD)
                 }
             }
             )
         }
-        val filter = NetworkIntentFilters.create()
+        val filter = NetworkFilters.intentFilter()
         registerReceiver(networkReceiver, filter)
     }
 
@@ -314,7 +315,7 @@ class MainActivity : BaseAppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Refusing the accessibility request closes the activity. Granting it turns the ball on.
-        if (requestCode == PermissionHelper.getAccessibilityRequestCode()) {
+        if (requestCode == PermissionHelper.getRequestCode()) {
             if (resultCode == RESULT_OK) {
                 Logger.d("无障碍权限申请成功")
                 enableFloatBall()
@@ -358,12 +359,12 @@ class MainActivity : BaseAppCompatActivity() {
         EventTracker.onPageResume(this)
         banner_content?.c()
         updatePushDot()
-        ActivityLifecycleHelper.onActivityResumed(this)
+        ActivityLifecycleHelper().onActivityResumed(this)
 
         // The banner is loaded again on every resume while ads are on. ll_appwall visibility is
         // refreshed too, because AdConfig.enabled may have changed since onCreate.
         if (AdConfig.enabled) {
-            AdBannerLoader.getInstance(this, this, bannerContainer).loadBanner(AdConfig.bannerCodeId, 600, 500)
+            AdBannerLoader.getInstance(this, this, bannerContainer).loadAd(AdConfig.bannerAdId, 600, 500)
         }
         ll_appwall.visibility = if (AdConfig.enabled) View.VISIBLE else View.GONE
 
@@ -508,7 +509,7 @@ class MainActivity : BaseAppCompatActivity() {
         iv_ball_tf.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val hasAllPermission = PermissionHelper.hasPermission(this@MainActivity)
-                if (PermissionHelper.hasOverlayPermission() && hasAllPermission) {
+                if (PermissionHelper.isSupported() && hasAllPermission) {
                     val isOn: Boolean = iv_ball_tf.tag as Boolean
                     iv_ball_tf.tag = if (isOn) false else true
                     updateBallIcon(if (isOn) false else true)
@@ -610,7 +611,7 @@ class MainActivity : BaseAppCompatActivity() {
         findViewById<View>(R.id.ll_game).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-               KotlinWebViewActivity.startGame(this@MainActivity)
+               KotlinWebViewActivity.start(this@MainActivity)
             }
 
         })
@@ -634,7 +635,7 @@ class MainActivity : BaseAppCompatActivity() {
             iv_ball_tf.setImageResource(R.drawable.trans_off)
         }
         if (!skipBallIconUpdate) {
-            FloatBallConfig.setBallEnabled(this, isOn, pendingBallOn)
+            FloatBallConfig.setBallState(this, isOn, pendingBallOn)
             pendingBallOn = false
         }
         skipBallIconUpdate = false
@@ -683,9 +684,9 @@ class MainActivity : BaseAppCompatActivity() {
                         AppPrefs.setTargetLanguageName(data)
                         val szShort: String = LanguageObject.languageMap.get(data).toString()
                         AppPrefs.setTargetLanguageCode(szShort)
-                        val floatBall: FloatBallConfig? = FloatBallService.getFloatBall()
+                        val floatBall: FloatBallConfig? = FloatBallService.getController()
                         // Null when no float ball is running, and then nothing is refreshed.
-                        floatBall?.refreshLanguage()
+                        floatBall?.refreshBall()
                         EventTracker.logTargetLanguage(szShort)
                     }
                 }
@@ -774,7 +775,7 @@ class MainActivity : BaseAppCompatActivity() {
         } else {
             main_container.visibility = View.VISIBLE
             guideContainer?.visibility = View.GONE
-            if (PermissionHelper.hasOverlayPermission() && PermissionHelper.hasPermission(TranslateApp.getAppContext())) {
+            if (PermissionHelper.isSupported() && PermissionHelper.hasPermission(TranslateApp.getAppContext())) {
                 EventTracker.logFloatBallPermissionGranted()
             }
         }
@@ -782,8 +783,8 @@ class MainActivity : BaseAppCompatActivity() {
 
     private fun initGuide() {
         guideContainer = findViewById<UserGuidePageContainer>(R.id.guide_container)
-        val listener: UserGuideContainer.OnUserGuideFinishedListener = object : UserGuideContainer.OnUserGuideFinishedListener {
-            override fun onUserGuideFinished() {
+        val listener: UserGuideContainer.UserGuideFinishedListener = object : UserGuideContainer.UserGuideFinishedListener {
+            override fun onFinished() {
                 finishGuide()
             }
         }
@@ -850,13 +851,13 @@ class MainActivity : BaseAppCompatActivity() {
                     // Later openings are logged as reopened.
                     GuideLauncher.start(this@MainActivity, false)
                     if (AppPrefs.getBoolean(AppPrefs.getKeyGuideShown(), false)) {
-                        EventTracker.logEvent(AnalyticsEvents.AnalyticsEventsHolder.guideReopened())
+                        EventTracker.logEvent(AnalyticsEvents.guideReopened())
                     } else {
                         AppPrefs.putBoolean(AppPrefs.getKeyGuideShown(), true)
-                        EventTracker.logEvent(AnalyticsEvents.AnalyticsEventsHolder.guideFirstOpened())
+                        EventTracker.logEvent(AnalyticsEvents.guideFirstOpened())
                     }
                 } else if (position == 2) {
-                    FeedbackLauncher.start(this@MainActivity)
+                    FeedbackCompanion.startFeedback(this@MainActivity)
                 } else if (position == 3) {
                     //跳转到gp
                     openGooglePlay()
@@ -867,7 +868,7 @@ class MainActivity : BaseAppCompatActivity() {
                 } else if (position == 6) {
                     iv_dot_more.visibility = View.GONE
                     AppPrefs.hideMoreDot()
-                    drawerMenuAdapter.getMenuItem(5).showDot = false
+                    drawerMenuAdapter.getMenuItem(6).showDot = false
                     drawerMenuAdapter.notifyDataSetChanged()
 
                     openWebLink()

@@ -1,5 +1,7 @@
 package com.garmedor.translate.feature.push
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,7 +17,11 @@ import org.greenrobot.eventbus.ThreadMode
 class PushMessageActivity : BaseAppCompatActivity() {
     private var adapter: PushMessageAdapter? = null
 
-    companion object
+    companion object {
+        fun start(context: Context) {
+            context.startActivity(Intent(context, PushMessageActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,7 +17,7 @@ import com.garmedor.translate.mvp.BaseFragmentTemp
 import com.garmedor.translate.statusbar.SystemUtil
 import kotlinx.android.synthetic.main.fragment_setup.*
 
-class SetupFragment : BaseFragmentTemp(), SetupView, View.OnClickListener {
+class SetupFragment : BaseFragmentTemp<SetupPresenter>(), SetupView, View.OnClickListener {
 
     private var activity: MMainActivity? = null
 
@@ -39,6 +39,11 @@ class SetupFragment : BaseFragmentTemp(), SetupView, View.OnClickListener {
 
     override fun initViews() {
 
+    }
+
+    override fun initData() {
+        hideProOptions()
+        setClickListeners()
     }
 
     override fun getLayoutId(): Int {

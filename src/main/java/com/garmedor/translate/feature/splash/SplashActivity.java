@@ -22,7 +22,7 @@ import com.garmedor.translate.TranslateApp;
 import com.garmedor.translate.feature.main.MMainActivity;
 import com.garmedor.translate.feature.userguide.TransitionActivity;
 import com.garmedor.translate.mvp.BaseActivityTemp;
-import com.garmedor.translate.mvp.base.PresenterContract;
+import com.garmedor.translate.mvp.contract.PresenterContract;
 import com.garmedor.translate.ttad.AdConfig;
 import com.garmedor.translate.utils.PrefsHelper;
 import com.garmedor.translate.utils.PrivacyDialog;
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 	protected void initViews() {
 		splashContainer = findViewById(R.id.splash_container);
 		//创建TTAdNative对象
-		adNative = AdConfig.getAdManager().createAdNative(this);
+		adNative = AdConfig.getManager().createAdNative(this);
 
 
 		fetchAdConfig();
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 	 * 加载开屏广告
 	 */
 	private void loadSplashAd() {
-		if (!AdConfig.splashAdEnabled) {
+		if (!AdConfig.enabled) {
 			startNextActivity();
 			return;
 		}
@@ -338,9 +338,9 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 							// ad=1&version=7 enables splash ads, while ad=1&version=6 disables
 							// them.
 							if (ad == 1 && 7 <= version) {
-								AdConfig.splashAdEnabled = true;
+								AdConfig.enabled = true;
 							} else {
-								AdConfig.splashAdEnabled = false;
+								AdConfig.enabled = false;
 							}
 
 							AdConfig.appId = ad_app_id;

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -22,12 +22,12 @@ import com.garmedor.translate.TranslateApp;
 import com.garmedor.translate.feature.main.MainActivity;
 import com.garmedor.translate.feature.push.PushMessageActivity;
 import com.garmedor.translate.feature.push.PushMessageEntity;
-import com.garmedor.translate.utils.ActivityLifecycleHelper;
+import com.garmedor.translate.utils.UpdateChecker;
 import com.garmedor.translate.utils.AppPrefs;
-import com.garmedor.translate.utils.CacheStore;
+import com.garmedor.translate.utils.FileCache;
 import com.garmedor.translate.utils.ImageLoader;
 import com.garmedor.translate.utils.JsonUtils;
-import com.garmedor.translate.utils.UrlLauncher;
+import com.garmedor.translate.utils.StoreNavigator;
 import com.ly.ad.manage.Logger;
 import com.ly.ad.manage.PrefUtil;
 import com.ly.ad.manage.bean.AdConfigInfo;
@@ -139,7 +139,7 @@ public class SplashActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 Logger.d("SnapTrans", "yyy button_game onClick");
                 gameClicked = true;
-                UrlLauncher.openUrl(SplashActivity2.this, gameUrl);
+                StoreNavigator.openUrl(SplashActivity2.this, gameUrl);
                 finish();
             }
         });
@@ -150,7 +150,7 @@ public class SplashActivity2 extends AppCompatActivity {
         if (TextUtils.isEmpty(iconUrl)){
             iconUrl = iconRedirectUrl;
         }
-        ImageLoader.load(h5GameImage, iconUrl, R.drawable.h5_game);
+        ImageLoader.loadImage(h5GameImage, iconUrl, R.drawable.h5_game);
 
         countdownHandler.sendEmptyMessageDelayed(7, 1000);
     }
@@ -219,7 +219,7 @@ public class SplashActivity2 extends AppCompatActivity {
     }
 
     private void loadCachedAd() {
-        Object cachedAdInfo = CacheStore.get(this).getAsObject("mainCarouselAdInfo");
+        Object cachedAdInfo = FileCache.get(this).getAsObject("mainCarouselAdInfo");
         if (cachedAdInfo != null) {
             String adConfigInfoJStr = JsonUtils.gson.toJson(cachedAdInfo);
             AdConfigInfo adConfigInfo = JsonUtils.gson.fromJson(adConfigInfoJStr, AdConfigInfo.class);
@@ -268,7 +268,7 @@ public class SplashActivity2 extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String daoliuUrl = ActivityLifecycleHelper.daoliuUrl;
+                    String daoliuUrl = UpdateChecker.primaryUrl;
                     URL url2 = new URL(daoliuUrl);
                     HttpURLConnection conn2 = (HttpURLConnection)url2.openConnection();
                     conn2.setInstanceFollowRedirects(false);

@@ -58,7 +58,7 @@ public class SplashActivity3 extends AppCompatActivity {
         setContentView(R.layout.activity_splash3);
         splashContainer = findViewById(R.id.splash_container);
         // Created here so that it exists before onResume can reach loadSplashAd.
-        adNative = AdConfig.getAdManager().createAdNative(this);
+        adNative = AdConfig.getManager().createAdNative(this);
 
         // 在欢迎页面获取广告配置
         fetchAdConfig();
@@ -87,7 +87,7 @@ public class SplashActivity3 extends AppCompatActivity {
      */
     private void loadSplashAd() {
         // When ads are off, no request is made and the user moves on at once.
-        if (!AdConfig.adEnabled) {
+        if (!AdConfig.enabled) {
             goToMain();
             return;
         }
@@ -307,9 +307,9 @@ public class SplashActivity3 extends AppCompatActivity {
                             // Both switches must agree: "ad" must be exactly 1 and version at
                             // least 7. For example, ad=1&version=6 keeps ads off.
                             if (ad_on_off == 1 && 7 <= version) {
-                                AdConfig.adEnabled = true;
+                                AdConfig.enabled = true;
                             } else {
-                                AdConfig.adEnabled = false;
+                                AdConfig.enabled = false;
                             }
                             // The ids are copied into AdConfig even when ads end up disabled.
                             AdConfig.appId = ad_app_id;

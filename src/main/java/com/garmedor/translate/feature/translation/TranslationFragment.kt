@@ -21,16 +21,16 @@ import com.garmedor.translate.utils.ClipboardUtils
 import com.garmedor.translatelib.db.TranslationLanguage
 import kotlinx.android.synthetic.main.fragment_translation.*
 
-class TranslationFragment : BaseFragmentTemp(), View.OnClickListener, TranslationView {
+class TranslationFragment : BaseFragmentTemp<TranslationPresenter>(), View.OnClickListener, TranslationView {
     private var mainActivity: MMainActivity? = null
     private val detectionRequestCode = 1001
     private val translatedRequestCode = 1002
-    // A new TranslationPresenter is built on every read of this property, so state held by one
-    // instance is not visible through the next read.
-    override val presenter: PresenterContract?
-        get() = createPresenter()
+    // A new TranslationPresenter is built on every call, so state held by one
+    // instance is not visible through the next call.
+    override fun getPresenter(): PresenterContract? =
+        createPresenter()
 
-    protected fun createPresenter(): TranslationPresenter {
+    override fun createPresenter(): TranslationPresenter {
         return TranslationPresenter(this)
     }
 
@@ -169,7 +169,7 @@ class TranslationFragment : BaseFragmentTemp(), View.OnClickListener, Translatio
             // RESULT_OK without a "data" extra makes this cast throw.
             val bean = data?.getParcelableExtra<TranslationLanguage>("data") as TranslationLanguage
             if (requestCode == detectionRequestCode) {
-                val name = getString(bean.resId)
+                val name = getString(bean.nameResId)
                 detection_language.text = name
                 detection_language.tag = bean.shorthand
                 // The cache is dropped whenever either language changes.
@@ -177,7 +177,7 @@ class TranslationFragment : BaseFragmentTemp(), View.OnClickListener, Translatio
                 AppPrefs.setDetectionLanguageName(bean.shorthand)
                 (currentPresenter as TranslationPresenter?)?.bindInputWatcher()
             } else if (requestCode == translatedRequestCode) {
-                val language = getString(bean.resId)
+                val language = getString(bean.nameResId)
                 translated_language.text = language
                 tv_translation_language.text = language
                 translated_language.tag = bean.shorthand

@@ -24,7 +24,7 @@ class TranslationPresenter(view: TranslationView?) : BasePresenter<TranslationVi
     /**
      * A null result is passed on unchanged, and the view falls back to the input text.
      */
-    override fun onTranslateResult(code: Int, result: String?) {
+    override fun onResult(code: Int, result: String?) {
         view.showTranslation(result)
     }
 

@@ -52,7 +52,7 @@ class TranslateAppUserGuideActivity : BaseActivity() {
         pageContainer = this.findViewById(R.id.container) as UserGuidePageContainer
         pageContainer?.setUserGuideFinishedListener(object : UserGuideContainer.UserGuideFinishedListener {
             override fun onFinished() {
-                UserGuideExitHelper.exitWithResult(this@TranslateAppUserGuideActivity, Activity.RESULT_OK)
+                UserGuideExitHelper.finishWithResult(this@TranslateAppUserGuideActivity, Activity.RESULT_OK)
             }
         })
         pageContainer?.setPresentationShown(false)

@@ -259,7 +259,7 @@ class UserGuideContainer @JvmOverloads constructor(
                 }
             } else if (currentStep == STEP_START_USE) { // 步骤3
                 // "Start use" is recorded before moving on to the first demo video, step 4.
-                UserGuideExitHelper.startUse()
+                UserGuideExitHelper.markLauncherShown()
                 showStep(STEP_PART_TRANSLATE)
                 if (trackingEnabled) {
                     DataAnalysis.track(FeatureFlags.EventKeys.startUseNext())

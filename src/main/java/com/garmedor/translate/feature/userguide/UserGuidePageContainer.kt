@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.garmedor.translate.R
-import com.garmedor.translate.feature.analytics.AnalyticsConstants
+import com.garmedor.translate.feature.analytics.FeatureFlags as AnalyticsConstants
 import com.garmedor.translate.feature.analytics.DataAnalysis
 import com.garmedor.translatelib.util.PrefStore
 
@@ -47,7 +47,7 @@ class UserGuidePageContainer @JvmOverloads constructor(
         startUseButton!!.setOnClickListener {
             presentationContainer!!.visibility = GONE
             userGuideContainer!!.visibility = VISIBLE
-            userGuideContainer!!.showStep(UserGuideContainer.accessPermission())
+            userGuideContainer!!.showStep(UserGuideContainer.getAccessPermissionStep())
 
             DataAnalysis.track(AnalyticsConstants.EventKeys.startUse())
             PrefStore.putString(context, "isNetWorkFlag", "isNetWorkFlag")
@@ -69,7 +69,7 @@ class UserGuidePageContainer @JvmOverloads constructor(
         } else {
             presentationContainer!!.visibility = GONE
             userGuideContainer!!.visibility = VISIBLE
-            userGuideContainer!!.showStep(UserGuideContainer.partTranslate())
+            userGuideContainer!!.showStep(UserGuideContainer.getPartTranslateStep())
         }
 
         // Progress starts at 4 after the presentation and at 0 when the guide opens directly.
@@ -116,4 +116,14 @@ class UserGuidePageContainer @JvmOverloads constructor(
     fun restartGuide() {
         userGuideContainer?.releaseVideo()
     }
+
+    // The names MainActivity calls these by.
+    fun showGuide(presentationShown: Boolean) = setPresentationShown(presentationShown)
+    fun resume() = dismissGuide()
+    fun pause() = pauseGuide()
+    fun handleBack() = exitGuide()
+    fun hide() {
+        visibility = GONE
+    }
+    fun release() = restartGuide()
 }

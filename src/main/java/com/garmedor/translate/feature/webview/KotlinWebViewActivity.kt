@@ -155,6 +155,15 @@ class KotlinWebViewActivity : BaseActivityTemp(), KotlinWebViewView {
             startWithTitle(context, url, title)
         }
 
+        /**
+         * Opens the screen on its default page.
+         */
+        fun start(context: Context) {
+            context.startActivity(Intent(context, KotlinWebViewActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            })
+        }
+
         fun startWithTitle(context: Context, url: String, title: String) {
             context.startActivity(
                 Intent(context, KotlinWebViewActivity::class.java).apply {

@@ -1,0 +1,9 @@
+package com.garmedor.translatelib
+
+import android.util.Log
+
+object LogHelper {
+    fun log(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+}
