@@ -16,13 +16,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * The start command (see README): starts the app the way Android does - the manifest's Application, then the
  * activity of the MAIN/LAUNCHER filter, or the activity named by -Dactivity=<class> - prints the visible texts of
- * the screen and writes a PNG of it. Translation goes to the local stand-in server in stubs/.
+ * the screen (and of a dialog showing over it) and writes a PNG of the topmost. Translation goes to the local stand-in server in stubs/.
  * Not picked up by the plain test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +49,13 @@ class StartApp {
             idle()
         }
         println("screen: ${activity.javaClass.name}")
-        val root = activity.window.decorView
+        var root = activity.window.decorView
         texts(root).forEach { println("  text: $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            println("dialog: ${dialog.javaClass.name}")
+            root = dialog.window!!.decorView
+            texts(root).forEach { println("  text: $it") }
+        }
         val width = root.width.takeIf { it > 0 } ?: 480
         val height = root.height.takeIf { it > 0 } ?: 800
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

@@ -151,6 +151,7 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
         } else {
             TranslateApp.Companion.setAdFlag();
         }
+        iv_ball_tf.tag = FloatBallController.isBallEnabled()
         onEventMainThread(ToggleBallEvent())
         initAppWall()
         initLanguageViews()

@@ -283,7 +283,7 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 
 	/**
 	 * This runs on a background thread and writes the AdConfig fields there. Whether the current
-	 * splash load sees the new splashAdEnabled depends on which finishes first.
+	 * splash load sees the new AdConfig.enabled depends on which finishes first.
 	 */
 	private void fetchAdConfig() {
 		new Thread(new Runnable() {
