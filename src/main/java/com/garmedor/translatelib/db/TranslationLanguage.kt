@@ -17,9 +17,6 @@ class TranslationLanguage(val nameResId: Int, val shorthand: String, val languag
 
     override fun describeContents(): Int = 0
 
-    /** The shown name's resource, as the app's translation tab reads it. */
-    val resId: Int get() = nameResId
-
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<TranslationLanguage> {
