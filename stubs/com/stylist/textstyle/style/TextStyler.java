@@ -1,7 +1,7 @@
 // Stand-in for the text-style library's TextStyler (com.stylist.textstyle): the common base of the
 // stylers, made for a kind of style (2 letters, 3 numbers, 4 symbols). Its static helpers do the
-// Unicode work the stylers and converters share: swap letters and digits for the same characters of
-// another Unicode alphabet, put combining marks on every character, and wrap text in decorations.
+// Unicode work the stylers share: swap letters and digits for the same characters of another Unicode
+// alphabet, and put a separator between characters.
 package com.stylist.textstyle.style;
 
 import android.content.Context;
@@ -54,21 +54,6 @@ public class TextStyler {
                 out.appendCodePoint(d[c - '0']);
             } else {
                 out.appendCodePoint(c);
-            }
-        }
-        return out.toString();
-    }
-
-    /** Puts marks (combining characters) after every character except line breaks. */
-    public static String combine(String text, String marks) {
-        StringBuilder out = new StringBuilder();
-        int i = 0;
-        while (i < text.length()) {
-            int c = text.codePointAt(i);
-            i += Character.charCount(c);
-            out.appendCodePoint(c);
-            if (c != '\n' && c != '\r') {
-                out.append(marks);
             }
         }
         return out.toString();

@@ -10,12 +10,12 @@ import java.util.concurrent.Executors
 /**
  * Translates through the Google engine and, when that fails, the Microsoft (Bing) engine. Each
  * failing engine stores its reason under "GoogleFaildReason" / "MicrosoftFaildReason"; when both
- * fail the callback gets an empty result. Work runs off the main thread, the callback on it.
+ * fail the callback gets a null result. Work runs off the main thread, the callback on it.
  */
 class TranslateClient private constructor(private val context: Context) {
 
     interface Callback {
-        /** [code] is [SUCCESS] or [FAILED]; [result] is "" on failure. */
+        /** [code] is [SUCCESS] or [FAILED]; [result] is null on failure. */
         fun onResult(code: Int, result: String?)
     }
 
@@ -25,7 +25,7 @@ class TranslateClient private constructor(private val context: Context) {
         executor.execute {
             val result = translateNow(request)
             mainHandler.post {
-                if (!request.cancelled) request.callback.onResult(if (result.isEmpty()) FAILED else SUCCESS, result)
+                if (!request.cancelled) request.callback.onResult(if (result.isNullOrEmpty()) FAILED else SUCCESS, result)
             }
         }
     }
@@ -35,14 +35,14 @@ class TranslateClient private constructor(private val context: Context) {
         request.cancelled = true
     }
 
-    private fun translateNow(request: TranslateRequest): String {
+    private fun translateNow(request: TranslateRequest): String? {
         val address = PrefStore.getString(context, SERVER_KEY) ?: System.getProperty(SERVER_PROPERTY)
         val engines = listOf(
             "GoogleFaildReason" to GoogleEngine(context, address ?: "https://translate.google.com"),
             "MicrosoftFaildReason" to MicrosoftEngine(context, address ?: "https://www.bing.com")
         )
         for ((reasonKey, engine) in engines) {
-            if (request.cancelled) return ""
+            if (request.cancelled) return null
             try {
                 return engine.translate(request.text, request.source, request.target)
             } catch (e: Exception) {
@@ -50,7 +50,7 @@ class TranslateClient private constructor(private val context: Context) {
                 PrefStore.putString(context, reasonKey, e.message ?: e.toString())
             }
         }
-        return ""
+        return null
     }
 
     companion object {

@@ -63,12 +63,12 @@ class TranslateClientTest {
     }
 
     @Test
-    fun unservedPairFailsBothEnginesWithEmptyResult() {
+    fun unservedPairFailsBothEnginesWithNullResult() {
         val results = ArrayList<Result>()
         client.translate(request("Good morning", "fr", results))
         val result = await(results)
         assertEquals(TranslateClient.FAILED, result.code)
-        assertEquals("", result.text)
+        assertNull(result.text)
         assertTrue(PrefStore.getString2(context, "GoogleFaildReason").startsWith("GOOGLE_TRANSLATE_ERROR"))
         assertTrue(PrefStore.getString2(context, "MicrosoftFaildReason").startsWith("BING_TRANSLATE_ERROR"))
     }

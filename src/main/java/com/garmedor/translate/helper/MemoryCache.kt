@@ -25,7 +25,7 @@ class MemoryCache private constructor(maxSize: Int) : LruCache<Any, Any>(maxSize
                     // an instance.
                     synchronized(MemoryCache::class.java) {
                         if (instance == null) {
-                            val memory = minOf(Runtime.getRuntime().maxMemory(), Int.MAX_VALUE.toLong()).toInt()
+                            val memory = Runtime.getRuntime().maxMemory().toInt()
                             // Capacity is an eighth of maxMemory truncated to Int, e.g. 268435456
                             // gives 33554432.
                             instance = MemoryCache(memory / 8)

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.provider.Settings
 import com.garmedor.translate.TranslateApp
 import com.garmedor.translate.service.TextRecognizeService
@@ -36,7 +37,8 @@ object OverlayPermissionHelper {
         return enabled.split(':').any { ComponentName.unflattenFromString(it) == name }
     }
 
-    fun isSupported() = isAccessPermissionGranted()
+    /** Whether this device has the overlay permission to ask for (Android 6.0 on). */
+    fun isSupported() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
     fun isEnabled() = isAccessPermissionGranted()
 
@@ -48,12 +50,12 @@ object OverlayPermissionHelper {
         return status
     }
 
-    /** Asks for whichever permission is still missing, overlay first. */
+    /** Asks for whichever permission is still missing, overlay first; none when both are held. */
     fun requestPermission(activity: Activity?) {
         if (activity == null) return
         if (!isFloatPermissionGranted(activity)) {
             requestFloatPermission(activity)
-        } else {
+        } else if (!isAccessPermissionGranted()) {
             requestAccessPermission(activity)
         }
     }

@@ -79,9 +79,11 @@ class TaskManager private constructor() {
                 progressRect = obj as Rect
                 progressView = createOverlay(progressRect!!, null)
             }
+            // TranslationHandler refuses a blank field with its dialog and no result: the progress box goes.
+            whatNodeInfo -> if ((obj as ViewNodeInfo).text?.trim { it <= ' ' }.isNullOrEmpty()) removeProgress()
             TASK_DONE -> {
                 removeProgress()
-                FloatBallService.getController()?.refreshBall()
+                FloatBallService.getController()?.refreshBall(false)
             }
             TASK_EMPTY -> {
                 val rect = progressRect
@@ -147,6 +149,8 @@ class TaskManager private constructor() {
 
         /** A progress box over the rect (a Rect obj) until the translation ends. */
         const val whatNodeRect = 6
+
+        /** The field (a ViewNodeInfo obj) behind that box. */
         const val whatNodeInfo = 7
 
         /** Translated results drawn so far. */

@@ -5,12 +5,14 @@ import android.util.AttributeSet
 import android.widget.ViewFlipper
 
 /**
- * The main screen's banner strip: c() starts turning its pages, d() stops it.
+ * The main screen's banner strip: c() starts turning its pages when it has more than one, d() stops it.
  */
 class BannerFlipperView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewFlipper(context, attrs) {
 
-    fun c() = startFlipping()
+    fun c() {
+        if (childCount > 1) startFlipping()
+    }
 
     fun d() = stopFlipping()
 }

@@ -136,7 +136,7 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
                 canvas.drawRoundRect(0F, 0F, bounds!!.width().toFloat(), bounds!!.height().toFloat(), cornerRage, cornerRage, strokePaint)
                 textPaint!!.color = AppUtils.getColor(resources, R.color.item_no_result_text_color)
                 val emptyErrorTranslation = resources.getString(R.string.translate_no_result)
-                drawCenteredText(emptyErrorTranslation, bounds!!, textPaint!!, canvas)
+                drawCenteredText(emptyErrorTranslation, Rect(0, 0, bounds!!.width(), bounds!!.height()), textPaint!!, canvas)
                 // Only the colour is restored here; the text size shrunk by drawCenteredText stays
                 // until reset().
                 textPaint!!.color = AppUtils.getColor(resources, R.color.item_font_color)//把颜色恢复出来

@@ -2,8 +2,10 @@ package com.garmedor.translate.core
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
 import com.garmedor.translate.event.SkipEvent
+import com.garmedor.translate.feature.floatball.FloatBallController
 import com.garmedor.translate.feature.home.HomeFragment
 import com.garmedor.translate.feature.main.ArtWordFragment
 import com.garmedor.translate.feature.main.MMainActivity
@@ -19,6 +22,7 @@ import com.garmedor.translate.feature.search.ClearableEditText
 import com.garmedor.translate.feature.search.SearchActivity
 import com.garmedor.translate.feature.setup.SetupFragment
 import com.garmedor.translate.feature.translation.TranslationFragment
+import com.garmedor.translate.helper.EditTextTranslateHelper
 import com.garmedor.translate.utils.AppPrefs
 import com.garmedor.translatelib.TestServer
 import com.garmedor.translatelib.db.TranslationLanguage
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -148,18 +153,34 @@ class MainScreenTest {
     }
 
     @Test
-    fun artWordKindAndItemAreWhatTheEditTextStylingReads() {
+    fun artWordPickedRowIsWhatTheBallWrites() {
         val main = start().get()
         main.tab(R.id.main_btn_martian_layout)
         val view = main.shown().requireView()
+        // the page covers the activity under it
+        assertEquals(255, (view.background as ColorDrawable).alpha)
         view.findViewById<View>(R.id.rb_number).performClick()
         view.findViewById<EditText>(R.id.et_editText).setText("2024")
         val list = view.findViewById<RecyclerView>(R.id.xRecyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals(3, TranslateApp.translateCount())
-        assertEquals(1, TranslateApp.styleIndex())
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        row.performClick()
+        val field = AccessibilityNodeInfo.obtain().apply { text = "2024" }
+        assertEquals(row.findViewById<TextView>(R.id.word_art_text).text.toString(), EditTextTranslateHelper.applyTextStyle(field))
+    }
+
+    @Test
+    fun homeBallSwitchKeepsStateAtStartAndToggles() {
+        // overlay held, accessibility service off: a start leaves the saved state, a tap flips it
+        ShadowSettings.setCanDrawOverlays(true)
+        AppPrefs.putBoolean(AppPrefs.floatBallIsShown, true)
+        val main = start().get()
+        assertTrue(FloatBallController.isBallEnabled())
+        main.findViewById<View>(R.id.iv_ball_tf).performClick()
+        assertFalse(FloatBallController.isBallEnabled())
+        main.findViewById<View>(R.id.iv_ball_tf).performClick()
+        assertTrue(FloatBallController.isBallEnabled())
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -163,15 +164,20 @@ class FloatBallTest {
     @Test
     fun emptyResultShowsNoResultBox() {
         PrefStore.putString(app, TranslateClient.SERVER_KEY, "http://127.0.0.1:9")
-        TaskManager.getInstance()!!.submit(TaskManager.getTaskTranslateNode(), ViewNodeInfo(node("Hola amigo", Rect(0, 0, 200, 60))), 0)
+        TaskManager.getInstance()!!.submit(TaskManager.getTaskTranslateNode(), ViewNodeInfo(node("Hola amigo", Rect(0, 340, 200, 400))), 0)
         idle(1)
         waitFor { ShadowToast.getLatestToast() != null }
         idle(1)
+        // a failure is not cached, so the next try asks again
+        assertNull(ObjectCache["Hola amigo"])
         val box = views().first { it is OverLayView }
         box.layout(0, 0, 200, 60)
         val bitmap = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)
         box.draw(Canvas(bitmap))
-        assertEquals(app.getColor(R.color.item_no_result_bg_color), bitmap.getPixel(100, 4))
+        val background = app.getColor(R.color.item_no_result_bg_color)
+        assertEquals(background, bitmap.getPixel(100, 4))
+        // "No result" is drawn inside the box, whatever the node's place on screen
+        assertTrue((10 until 50).any { y -> (10 until 190).any { x -> bitmap.getPixel(x, y) != background } })
     }
 
     @Test
@@ -186,6 +192,10 @@ class FloatBallTest {
             }
         }
         val helper = EditTextTranslateHelper()
+        // a blank field gets the "no text" dialog and no progress box stays
+        helper.handleEditTextTranslate(ViewNodeInfo(field("   ")), "es")
+        idle(1)
+        assertTrue(views().none { it is OverLayView })
         helper.handleEditTextTranslate(ViewNodeInfo(field(" Good morning ")), "es")
         waitFor { written.isNotEmpty() }
         val translation = written[0].toString()
@@ -203,10 +213,13 @@ class FloatBallTest {
             override fun onReceive(context: Context, intent: Intent) { status++ }
         }, IntentFilter(MMainActivity.getAction()))
         val ball = views().first { it is FloatBallView }
+        val y = (ball.layoutParams as WindowManager.LayoutParams).y
         val t = SystemClock.uptimeMillis()
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10f, 10f, 0))
         idle(4)
+        // a tap leaves the ball where it was
+        assertEquals(y, (ball.layoutParams as WindowManager.LayoutParams).y)
         runStarted(FloatBallMenuService::class.java)
         idle(1)
         val menu = views().first { it.findViewById<View>(R.id.ll_close) != null }
@@ -222,10 +235,11 @@ class FloatBallTest {
     }
 
     @Test
-    fun ownPackageEventsAreSkipped() {
+    fun ownPackageEventsAreSkippedAndTranslatedBoxesStay() {
         TestServer.start(app)
         val service = accessibilityWith(node("Buenos días", Rect(0, 200, 480, 350)))
         FloatBallController.setTranslating(true, "com.other.app")
+        ballOn()
         fun event(pkg: String) = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED).apply { packageName = pkg }
 
         service.onAccessibilityEvent(event(app.packageName))
@@ -234,7 +248,15 @@ class FloatBallTest {
 
         service.onAccessibilityEvent(event("com.other.app"))
         idle(5)
-        assertTrue(views().any { it is OverLayView })
+        val box = views().first { it is OverLayView }
+        waitFor { ObjectCache["Buenos días"] != null }
+        // drawing the translated box neither removes it nor asks again
+        repeat(3) {
+            box.layout(0, 0, 480, 150)
+            box.draw(Canvas(Bitmap.createBitmap(480, 150, Bitmap.Config.ARGB_8888)))
+            idle(1)
+        }
+        assertTrue(box in views())
     }
 
     @Test

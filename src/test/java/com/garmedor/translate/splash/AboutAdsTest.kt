@@ -9,6 +9,7 @@ import com.garmedor.translate.ttad.RewardVideoActivity
 import com.ly.ad.manage.PrefUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,7 @@ class AboutAdsTest {
         val web = shadowOf(about).nextStartedActivity
         assertEquals(KotlinWebViewActivity::class.java.name, web.component!!.className)
         assertEquals(app.getString(R.string.text_menu_yinsi), web.getStringExtra(KotlinWebViewActivity.extraTitleKey))
+        assertTrue(about.toolbarBackCloses())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garmedor.translate.splash
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,6 +21,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+/** Taps the toolbar's navigation button, found by its content description, and tells whether the screen closed. */
+internal fun Activity.toolbarBackCloses(): Boolean {
+    val found = ArrayList<View>()
+    findViewById<View>(R.id.toolbar).findViewsWithText(found, getString(R.string.back), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+    found.single().performClick()
+    return isFinishing
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PushWebTest {
@@ -50,6 +59,8 @@ class PushWebTest {
         assertEquals("Fresh news", detail.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("The newer message", detail.findViewById<TextView>(R.id.tv_content).text.toString())
         assertTrue(detail.findViewById<TextView>(R.id.tv_time).text.startsWith("1970"))
+        assertTrue(detail.toolbarBackCloses())
+        assertTrue(list.toolbarBackCloses())
     }
 
     @Test
@@ -60,5 +71,6 @@ class PushWebTest {
         val view = web.findViewById<HnWebViewWithProgress>(R.id.webView).webView
         assertEquals("http://127.0.0.1/help.html", shadowOf(view).lastLoadedUrl)
         assertTrue(shadowOf(view).getJavascriptInterface("news") is NewsJsBridge)
+        assertTrue(web.toolbarBackCloses())
     }
 }

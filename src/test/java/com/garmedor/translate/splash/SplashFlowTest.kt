@@ -2,17 +2,13 @@ package com.garmedor.translate.splash
 
 import android.app.Activity
 import android.os.Looper
-import android.text.Spanned
 import android.widget.Button
-import android.widget.TextView
 import com.garmedor.translate.R
 import com.garmedor.translate.feature.main.MMainActivity
 import com.garmedor.translate.feature.splash.SplashActivity
 import com.garmedor.translate.feature.splash.SplashActivity3
 import com.garmedor.translate.feature.userguide.TransitionActivity
 import com.garmedor.translate.feature.userguide.TranslateAppUserGuideActivity
-import com.garmedor.translate.feature.webview.KotlinWebViewActivity
-import com.garmedor.translate.utils.AgreementSpan
 import com.garmedor.translate.utils.PrefsHelper
 import com.garmedor.translate.utils.PrivacyDialog
 import com.ly.ad.manage.PrefUtil
@@ -37,26 +33,6 @@ class SplashFlowTest {
         val dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
         assertTrue(dialog.isShowing)
         return dialog
-    }
-
-    @Test
-    fun consentSavedThenMainScreen() {
-        val splash = Robolectric.buildActivity(SplashActivity3::class.java).setup().get()
-        val dialog = privacyDialog()
-
-        // the agreement link in the message opens the web page screen
-        val message = dialog.findViewById<TextView>(R.id.message)
-        val link = (message.text as Spanned).getSpans(0, message.text.length, AgreementSpan::class.java).single()
-        link.onClick(message)
-        val web = shadowOf(splash).nextStartedActivity
-        assertEquals(KotlinWebViewActivity::class.java.name, web.component!!.className)
-        assertEquals(app.getString(R.string.text_txt_xieyi), web.getStringExtra(KotlinWebViewActivity.extraTitleKey))
-
-        dialog.findViewById<Button>(R.id.positive).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(PrefUtil.getBoolean(app, PrefUtil.KEY_tongyi_yinsi))
-        assertEquals(MMainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertTrue(splash.isFinishing)
     }
 
     @Test

@@ -30,6 +30,7 @@ class FloatBallController(private val context: Context) : FloatBallView.TouchAct
         if (ballView == null) {
             if (!OverlayUtil.canDrawOverlay(context)) return
             val view = FloatBallView(context, this)
+            ballHeight = view.minimumHeight
             val params = WindowManager.LayoutParams(
                 view.minimumWidth, view.minimumHeight,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
@@ -39,7 +40,7 @@ class FloatBallController(private val context: Context) : FloatBallView.TouchAct
             )
             params.gravity = Gravity.TOP or Gravity.START
             params.x = AppPrefs.getInt(AppPrefs.positionX, 0)
-            params.y = getDefaultState()
+            params.y = getDefaultState() - ballHeight
             windowManager.addView(view, params)
             ballView = view
         }
@@ -65,10 +66,10 @@ class FloatBallController(private val context: Context) : FloatBallView.TouchAct
         ballView = null
     }
 
-    /** Redraws the ball; whole-window translation is redone for a new language. */
-    fun refreshBall() {
+    /** Redraws the ball; whole-window translation is redone for a new language unless [retranslate] is off. */
+    fun refreshBall(retranslate: Boolean = true) {
         ballView?.postInvalidate()
-        if (isTranslating()) TaskManager.getInstance()!!.schedule(TaskManager.getTaskGlobalTranslate(), 0)
+        if (retranslate && isTranslating()) TaskManager.getInstance()!!.schedule(TaskManager.getTaskGlobalTranslate(), 0)
     }
 
     fun switchMode(mode: Int, format: Int) {
@@ -106,6 +107,7 @@ class FloatBallController(private val context: Context) : FloatBallView.TouchAct
         private var translatePackage = ""
         private var holdToMove = false
         private var normalIcon = true
+        private var ballHeight = 0
 
         /** Overlay boxes hide their copy icon and tap-to-show when set. */
         var isHidden = false
@@ -173,9 +175,12 @@ class FloatBallController(private val context: Context) : FloatBallView.TouchAct
 
         fun isRotationEnabled() = isBallEnabled()
 
-        /** The y the ball rests at: the saved one, else mid-screen. */
+        /**
+         * The ball's resting y plus its height, as FloatBallView takes the height off again: the
+         * saved y (saved with the height taken off) plus twice the height, else mid-screen.
+         */
         fun getDefaultState(): Int =
-            AppPrefs.getInt(AppPrefs.positionY, TranslateApp.getAppContext().resources.displayMetrics.heightPixels / 2)
+            AppPrefs.getInt(AppPrefs.positionY, TranslateApp.getAppContext().resources.displayMetrics.heightPixels / 2 - ballHeight) + 2 * ballHeight
 
         /** No network: wifi-off icon; no accessibility service: no-permission icon; else normal. */
         fun currentMode(): Int {

@@ -151,7 +151,8 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
         } else {
             TranslateApp.Companion.setAdFlag();
         }
-        iv_ball_tf.tag = FloatBallController.isBallEnabled()
+        // Seeded inverted, so that the start-up toggle lands on the saved state.
+        iv_ball_tf.tag = !FloatBallController.isBallEnabled()
         onEventMainThread(ToggleBallEvent())
         initAppWall()
         initLanguageViews()

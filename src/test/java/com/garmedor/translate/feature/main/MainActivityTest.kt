@@ -18,6 +18,7 @@ import com.garmedor.translate.utils.AppPrefs
 import com.umeng.analytics.MobclickAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
@@ -96,9 +98,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun ballSwitchFollowsPermission() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the banner's window is visible, so its flipper runs
+    fun ballSwitchFollowsPermissionAndStaysUp() {
         AppPrefs.putBoolean(AppPrefs.getKeyGuideFinished(), true)
-        val activity = start()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val activity = controller.get()
         val ball = activity.findViewById<View>(R.id.iv_ball_tf)
         ball.performClick()
         assertEquals(false, ball.tag)
@@ -110,6 +115,15 @@ class MainActivityTest {
         assertTrue(AppPrefs.getBoolean(AppPrefs.floatBallIsShown, false))
         val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
         assertTrue(FloatBallService::class.java.name in started)
+
+        // both held: coming back opens no settings screen, and the screen is still up 3 s on
+        while (shadowOf(activity).nextStartedActivityForResult != null) continue
+        controller.pause().stop()
+        controller.newIntent(Intent(app, MainActivity::class.java))
+        controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
