@@ -2,9 +2,12 @@ package com.garmedor.translatelib
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import com.garmedor.translatelib.request.TranslateRequest
 import com.garmedor.translatelib.util.PrefStore
+import com.garmedor.translatelib.view.LoadingView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -87,5 +90,12 @@ class TranslateClientTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertTrue(cancelled.isEmpty())
+    }
+
+    @Test
+    fun loadingViewAnimatesOnlyItsImage() {
+        val loading = LoadingView(context)
+        assertNull(loading.animation)
+        assertNotNull(loading.findViewById<View>(R.id.loading_view).animation)
     }
 }

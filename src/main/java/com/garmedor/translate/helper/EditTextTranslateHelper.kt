@@ -57,11 +57,11 @@ class EditTextTranslateHelper {
                             ViewNodeInfoSet.recycleNodeInfo(nodeInfo)
                             return
                         }
-                        // The field gets the length-limited text, while the full result is what is
-                        // stored for later comparison.
+                        // The field gets the length-limited text, and that text, trimmed as the
+                        // field's is, is what is stored for later comparison.
                         setNodeText(nodeInfo.nodeInfo, limitTextLength(nodeInfo.nodeInfo, result!!))
                         nodeInfo.translationContent = result
-                        lastTranslation = result
+                        lastTranslation = limitTextLength(nodeInfo.nodeInfo, result).trim { it <= ' ' }
                         ViewNodeInfoSet.recycleNodeInfo(nodeInfo)
                     }
                 }
@@ -85,9 +85,10 @@ class EditTextTranslateHelper {
                 lastWindowId = nodeInfo.windowId
                 trimmedText = nodeInfo.text!!.trim { it <= ' ' }
                 lastText = trimmedText
-                // The styled text is recorded so the next call sees it unchanged and restores the
-                // original.
-                lastTranslation = applyTextStyle(nodeInfo.nodeInfo!!)
+                // The styled text is recorded, trimmed as the field's is, so the next call sees it
+                // unchanged and restores the original.
+                lastTranslation = applyTextStyle(nodeInfo.nodeInfo!!).trim { it <= ' ' }
+                ViewNodeInfoSet.recycleNodeInfo(nodeInfo)
             } else {
                 if (trimmedText != null) {
                     setNodeText(nodeInfo.nodeInfo, trimmedText)

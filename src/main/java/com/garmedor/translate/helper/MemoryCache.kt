@@ -3,7 +3,8 @@ package com.garmedor.translate.helper
 import android.util.LruCache
 
 /**
- * Keyed by anything. Each entry is weighed by its string forms, not by real memory use.
+ * Keyed by anything. Each entry is weighed in bytes by its string forms (two per char), not by
+ * real memory use, against a capacity in bytes.
  */
 class MemoryCache private constructor(maxSize: Int) : LruCache<Any, Any>(maxSize) {
 
@@ -11,7 +12,7 @@ class MemoryCache private constructor(maxSize: Int) : LruCache<Any, Any>(maxSize
         return if (key == null || value == null)
             super.sizeOf(key, value)
         else
-            (key.toString().length + value.toString().length) / 1024
+            (key.toString().length + value.toString().length) * 2
     }
 
     companion object {

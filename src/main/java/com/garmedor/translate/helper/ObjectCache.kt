@@ -5,10 +5,10 @@ object ObjectCache {
      * Fails when ObjectCache is first used if no MemoryCache instance exists.
      */
     private val cache = MemoryCache.cacheInstance
-    private val keys: MutableList<Any> = ArrayList()
+    private val keys: MutableSet<Any> = LinkedHashSet()
 
     fun put(key: Any, value: Any): Any? {
-        // Records every key, duplicates included, so clear can remove each one.
+        // Records each key once, so clear can remove each one.
         keys.add(key)
         return cache.put(key, value)
     }
@@ -24,6 +24,7 @@ object ObjectCache {
         for (key in keys) {
             cache.remove(key)
         }
+        keys.clear()
         cache.evictAll()
     }
 }

@@ -1,9 +1,11 @@
 package com.garmedor.translate.helper
 
 import android.app.AlertDialog
+import android.os.Build
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
+import android.view.WindowManager
 import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
 import com.garmedor.translate.data.TranslateObject
@@ -64,7 +66,12 @@ class TranslationHandler private constructor() {
             val builder = AlertDialog.Builder(TranslateApp.application)
             builder.setMessage(R.string.no_translate_content)
             builder.setNegativeButton(android.R.string.yes, null)
-            try { builder.show() } catch (e: Exception) { }
+            // The application context has no window of its own, so the dialog goes over other
+            // apps, as the float ball does.
+            val dialog = builder.create()
+            dialog.window?.setType(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                else WindowManager.LayoutParams.TYPE_PHONE)
+            try { dialog.show() } catch (e: Exception) { }
             return true
         }
         return false

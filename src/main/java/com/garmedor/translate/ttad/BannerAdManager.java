@@ -101,6 +101,10 @@ public class BannerAdManager {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
+                // The banner held so far is released before the new one takes its place.
+                if (nativeAd != null) {
+                    nativeAd.destroy();
+                }
                 nativeAd = ads.get(0);
                 bindAdCallbacks(nativeAd);
                 // Taken right before render(), so the render logs measure rendering time only.

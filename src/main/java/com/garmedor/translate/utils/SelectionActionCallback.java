@@ -86,11 +86,12 @@ public class SelectionActionCallback implements ActionMode.Callback {
 
     private String performClip(SelectionClipAction action) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        int selectionStart = editText.getSelectionStart();
-        int selectionEnd = editText.getSelectionEnd();
+        // A backward selection, anchor after cursor, is taken in text order.
+        int selectionStart = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int selectionEnd = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         String text = editText.getText().toString();
-        // Requires start <= end, since a backward selection makes substring throw. Example: with
-        // "hello world" and selection 6..11, "world" is copied, and a cut leaves "hello ".
+        // Example: with "hello world" and selection 6..11 (or 11..6), "world" is copied, and a cut
+        // leaves "hello ".
         String selectedText = text.substring(selectionStart, selectionEnd);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, selectedText));
 

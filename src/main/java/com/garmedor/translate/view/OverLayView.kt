@@ -123,10 +123,10 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
                 if (PrefStore.getString(appContext, "transSuccessCount") == "3") return
                 // successCount goes up on every draw of a non-empty result, not once per
                 // translation. When it reaches 3 the "transSuccessCount" preference is stored as
-                // "3", and later draws return at the check above.
+                // "3", boxes hide their copy icon, and later draws return at the check above.
                 if (TaskManager.successCount == 3) {
                     PrefStore.putString(appContext, "transSuccessCount", "3")
-                    FloatBallController.isHidden
+                    FloatBallController.isHidden = true
                 }
             } else {
                 f.a("翻译失败==============")

@@ -21,8 +21,8 @@ class LoadingView(context: Context) : FrameLayout(context) {
         // With this view as root, inflate attaches the layout here and returns this view, so the
         // lookup below finds the inflated child.
         val inflate = View.inflate(context, R.layout.layout_loading, this as ViewGroup)
-        // Stored on this frame, but only the image view is animated.
-        animation = AnimationUtils.loadAnimation(context, R.anim.loading_anim)
+        // Only the image view is animated, not this frame.
+        val animation = AnimationUtils.loadAnimation(context, R.anim.loading_anim)
         val imageView = inflate.findViewById<ImageView>(R.id.loading_view)
         imageView.startAnimation(animation)
     }

@@ -4,15 +4,19 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
+import com.garmedor.translate.event.BallOffEvent
 import com.garmedor.translate.event.SkipEvent
 import com.garmedor.translate.feature.floatball.FloatBallController
 import com.garmedor.translate.feature.home.HomeFragment
@@ -23,6 +27,7 @@ import com.garmedor.translate.feature.search.SearchActivity
 import com.garmedor.translate.feature.setup.SetupFragment
 import com.garmedor.translate.feature.translation.TranslationFragment
 import com.garmedor.translate.helper.EditTextTranslateHelper
+import com.garmedor.translate.helper.OverlayPermissionHelper
 import com.garmedor.translate.utils.AppPrefs
 import com.garmedor.translatelib.TestServer
 import com.garmedor.translatelib.db.TranslationLanguage
@@ -30,6 +35,8 @@ import com.garmedor.translatelib.util.PrefStore
 import com.ly.ad.manage.PrefUtil
 import com.umeng.analytics.MobclickAgent
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,6 +47,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboMenu
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -141,13 +150,25 @@ class MainScreenTest {
         val main = start().get()
         main.tab(R.id.main_btn_translation_layout)
         val view = main.shown().requireView()
-        view.findViewById<EditText>(R.id.edit_translation_language).setText("Good morning, my friend.")
+        // a language pick binds the input again; a pause in typing still sends one request
+        view.findViewById<View>(R.id.translated_language).performClick()
+        pickLanguage(main, "SPANISH", "Spanish")
         val output = view.findViewById<TextView>(R.id.translation_language_s)
+        var shown = 0
+        output.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable) { if (s.contains("Buenos")) shown++ }
+        })
+        view.findViewById<EditText>(R.id.edit_translation_language).setText("Good morning, my friend.")
         val deadline = System.currentTimeMillis() + 20_000
-        while (!output.text.contains("Buenos") && System.currentTimeMillis() < deadline) {
+        while (shown == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
             idle()
         }
+        // time for a second answer, had a second request gone out
+        repeat(30) { Thread.sleep(50); idle() }
+        assertEquals(1, shown)
         assertEquals("Buenos días, mi amigo.", output.text.toString().trim())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.img_copy).visibility)
     }
@@ -168,6 +189,14 @@ class MainScreenTest {
         row.performClick()
         val field = AccessibilityNodeInfo.obtain().apply { text = "2024" }
         assertEquals(row.findViewById<TextView>(R.id.word_art_text).text.toString(), EditTextTranslateHelper.applyTextStyle(field))
+
+        // the selection menu cuts a backward selection (anchor after cursor) in text order
+        val input = view.findViewById<EditText>(R.id.et_editText)
+        input.setText("hello world")
+        input.setSelection(11, 6)
+        input.customSelectionActionModeCallback.onCreateActionMode(null, RoboMenu())
+        input.customSelectionActionModeCallback.onActionItemClicked(null, RoboMenuItem(R.id.it_cut))
+        assertEquals("hello ", input.text.toString())
     }
 
     @Test
@@ -181,6 +210,23 @@ class MainScreenTest {
         assertFalse(FloatBallController.isBallEnabled())
         main.findViewById<View>(R.id.iv_ball_tf).performClick()
         assertTrue(FloatBallController.isBallEnabled())
+
+        // a permission screen that answers OK with no language leaves the ball on
+        OverlayPermissionHelper.requestPermission(main)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertTrue(FloatBallController.isBallEnabled())
+
+        // an event or broadcast that reaches the tab while its view is gone is let go
+        main.supportFragmentManager.beginTransaction().detach(main.shown()).commitNow()
+        val failures = object {
+            val seen = ArrayList<SubscriberExceptionEvent>()
+            @Subscribe fun on(event: SubscriberExceptionEvent) { seen.add(event) }
+        }
+        EventBus.getDefault().register(failures)
+        EventBus.getDefault().post(BallOffEvent())
+        EventBus.getDefault().unregister(failures)
+        assertTrue(failures.seen.isEmpty())
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent(MMainActivity.getLanguageChangeAction()))
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.garmedor.translate.feature.floatball.FloatBallService
 import com.garmedor.translate.feature.floatball.FloatBallView
 import com.garmedor.translate.feature.main.MMainActivity
 import com.garmedor.translate.helper.EditTextTranslateHelper
+import com.garmedor.translate.helper.MemoryCache
 import com.garmedor.translate.helper.ObjectCache
 import com.garmedor.translate.helper.TaskManager
 import com.garmedor.translate.service.NoficationService
@@ -159,6 +160,8 @@ class FloatBallTest {
         assertTrue(views().any { it is OverLayView })
         waitFor { ObjectCache["Buenos días, mi amigo."] != null }
         assertTrue(ObjectCache["Buenos días, mi amigo."].toString().contains("morning"))
+        // the entry weighs something against the cache's limit
+        assertTrue(MemoryCache.cacheInstance.size() > 0)
     }
 
     @Test
@@ -184,7 +187,9 @@ class FloatBallTest {
     fun editTextIsTranslatedThenRestored() {
         TestServer.start(app)
         val written = ArrayList<CharSequence?>()
+        // the field takes 10 chars, so it shows the translation cut short
         fun field(text: String) = node(text, Rect(0, 400, 480, 460), "android.widget.EditText").also {
+            it.maxTextLength = 10
             shadowOf(it).setOnPerformActionListener { action, args: Bundle? ->
                 if (action == AccessibilityNodeInfo.ACTION_SET_TEXT)
                     written.add(args!!.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE))

@@ -14,6 +14,7 @@ import com.garmedor.translate.feature.webview.jsbridge.NewsJsBridge
 import com.garmedor.translate.utils.AppPrefs
 import com.garmedor.translate.view.HnWebViewWithProgress
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,7 +71,14 @@ class PushWebTest {
         assertEquals("Function guide", web.findViewById<TextView>(R.id.tv_title).text.toString())
         val view = web.findViewById<HnWebViewWithProgress>(R.id.webView).webView
         assertEquals("http://127.0.0.1/help.html", shadowOf(view).lastLoadedUrl)
-        assertTrue(shadowOf(view).getJavascriptInterface("news") is NewsJsBridge)
+        // a page a caller passes in gets no native bridge; the screen's own page does
+        assertNull(shadowOf(view).getJavascriptInterface("news"))
         assertTrue(web.toolbarBackCloses())
+
+        KotlinWebViewActivity.start(app)
+        val own = Robolectric.buildActivity(KotlinWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val ownView = own.findViewById<HnWebViewWithProgress>(R.id.webView).webView
+        assertTrue(shadowOf(ownView).lastLoadedUrl.startsWith("https://"))
+        assertTrue(shadowOf(ownView).getJavascriptInterface("news") is NewsJsBridge)
     }
 }

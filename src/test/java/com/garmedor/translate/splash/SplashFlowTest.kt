@@ -9,6 +9,7 @@ import com.garmedor.translate.feature.splash.SplashActivity
 import com.garmedor.translate.feature.splash.SplashActivity3
 import com.garmedor.translate.feature.userguide.TransitionActivity
 import com.garmedor.translate.feature.userguide.TranslateAppUserGuideActivity
+import com.garmedor.translate.ttad.AdConfig
 import com.garmedor.translate.utils.PrefsHelper
 import com.garmedor.translate.utils.PrivacyDialog
 import com.ly.ad.manage.PrefUtil
@@ -59,5 +60,19 @@ class SplashFlowTest {
         shadowOf(transition).receiveResult(guide.intent, Activity.RESULT_OK, null)
         assertEquals(MMainActivity::class.java.name, shadowOf(transition).nextStartedActivity.component!!.className)
         assertTrue(transition.isFinishing)
+    }
+
+    @Test
+    fun splashAdIsAskedOnceAcrossResumes() {
+        // the user leaves and comes back while the splash ad loads: the next screen opens once
+        PrefUtil.saveBoolean(app, PrefUtil.KEY_tongyi_yinsi, true)
+        PrefsHelper.saveBoolean(app, TransitionActivity.KEY_GUIDE_SHOWN, true)
+        AdConfig.enabled = true
+        listOf(SplashActivity3::class.java, SplashActivity::class.java).forEach {
+            val splash = Robolectric.buildActivity(it).setup().pause().resume().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(MMainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+            assertNull(shadowOf(splash).nextStartedActivity)
+        }
     }
 }

@@ -231,7 +231,7 @@ class FloatBallView(
             // leftward. The fling flag ends here either way.
             flinging = false
             flinging = false
-            layoutParams.x = if (e2.rawX - width < 0) 0 else (e2.rawX - height).toInt()
+            layoutParams.x = if (e2.rawX - width < 0) 0 else (e2.rawX - width).toInt()
             // The top of the window never goes above the status bar.
             layoutParams.y = if (e2.rawY - height < AppUtils.getStatusBarHeight()) {
                 AppUtils.getStatusBarHeight()
@@ -683,8 +683,8 @@ class FloatBallView(
             }
             floatBallState == StateConstants.MODE_UNDERLINE -> {
                 matrixBitmap.postTranslate(
-                    width / 2f - wifiOffIcon.width / 2,
-                    height / 2f - wifiOffIcon.height / 2
+                    width / 2f - noPermissionIcon.width / 2,
+                    height / 2f - noPermissionIcon.height / 2
                 )
                 canvas.drawBitmap(noPermissionIcon, matrixBitmap, mPaintBitmap)
             }

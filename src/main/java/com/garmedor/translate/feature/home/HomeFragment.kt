@@ -60,7 +60,8 @@ import java.util.Locale
 class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
 
     private val TAG = HomeFragment::class.java.simpleName
-    private var layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
+    private var layoutDirection = if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL)
+        View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
     private val appId = "videodownloader.video.download.vidlike"
     val yoursRequestCode = 10001
     val othersRequestCode = 10002
@@ -74,10 +75,11 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
     /**
      * Runs on the language-change action. It resyncs the switch with FloatBallController.
      * suppressToggle stops updateBallView from writing the same state back or posting a close
-     * event.
+     * event. While the view is gone there is no switch to resync.
      */
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            if (view == null) return
             if (iv_ball_tf.tag as Boolean != FloatBallController.isBallEnabled()) {
                 suppressToggle = true
                 iv_ball_tf.setTag(FloatBallController.isBallEnabled())
@@ -386,10 +388,12 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
     }
 
     /**
-     * Only the icon and ripple change. The tag and FloatBallController state stay as they are.
+     * Only the icon and ripple change, and only while the view is there. The tag and
+     * FloatBallController state stay as they are.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: BallOffEvent) {
+        if (view == null) return
         iv_ball_tf.setImageResource(R.drawable.icon_suspended_ball_off)
         water_ripple.visibility=View.VISIBLE
     }
@@ -419,9 +423,9 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
             }
         }
         // Runs for every RESULT_OK, including the permission and guide branches above. Only the
-        // two language request codes act on it.
+        // two language request codes act on it, and a result without a language ends here.
         if (resultCode == Activity.RESULT_OK) {
-            val dataBean = data?.getParcelableExtra<TranslationLanguage>("data") as TranslationLanguage
+            val dataBean = data?.getParcelableExtra<TranslationLanguage>("data") ?: return
             if (requestCode == yoursRequestCode) {
                 val name = dataBean.nameResId
                 val language=dataBean.languageName

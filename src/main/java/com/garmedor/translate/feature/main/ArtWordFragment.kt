@@ -59,6 +59,7 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
     private var numberLabel: TextView? = null
     private var symbolLabel: TextView? = null
     private var checkImage: ImageView? = null
+    private var keyboardHelper: KeyboardHelper? = null
     private var items: ArrayList<WordArtAdapter.Item> = arrayListOf()
     private val typeLatter: Int = 2
     private val typeNumber: Int = 3
@@ -268,6 +269,7 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
     override fun initEvents() {
         registerStatusReceiver();
         val helper = KeyboardHelper(getCurrentActivity());
+        keyboardHelper = helper
         helper.listener = object : KeyboardHelper.KeyboardListener {
             override fun onKeyboardVisibilityChanged(isShow: Boolean, keyboardHeight: Int) {
                 if (isShow) {
@@ -393,6 +395,12 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
                 symbolLabel?.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The keyboard listener moves this view, so it goes with it.
+        keyboardHelper?.detach()
     }
 
     override fun onDestroy() {

@@ -38,7 +38,7 @@ class PushMessageAdapter(private val context: Context, private var messages: Lis
         val message = messages[position]
         holder.title.text = message.title
         holder.content.text = message.content
-        holder.time.text = SimpleDateFormat("yyyy MM dd hh:mm").format(Date(message.time))
+        holder.time.text = SimpleDateFormat("yyyy MM dd HH:mm").format(Date(message.time))
         holder.dot.visibility = if (message.isCheck) View.GONE else View.VISIBLE
         holder.itemView.setOnClickListener {
             if (!message.isCheck) {

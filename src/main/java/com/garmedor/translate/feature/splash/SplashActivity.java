@@ -48,6 +48,7 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 	 */
 	private String codeId = AdConfig.splashId;
 	private TTAdNative adNative;
+	private boolean splashAdRequested;
 
 	@Override
 	protected PresenterContract createPresenter() {
@@ -55,10 +56,10 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 	}
 
 	@Override
-	public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		//去掉标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState, persistentState);	
+		super.onCreate(savedInstanceState);	
 	}
 
 	protected SplashPresenter createPresenterInstance() {
@@ -125,6 +126,11 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 	 * 加载开屏广告
 	 */
 	private void loadSplashAd() {
+		// Asked once per screen: a resume while the ad loads or shows must not move on twice.
+		if (splashAdRequested) {
+			return;
+		}
+		splashAdRequested = true;
 		if (!AdConfig.enabled) {
 			startNextActivity();
 			return;
@@ -290,9 +296,10 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 			@Override
 			public void run() {
 				URL url;
+				HttpURLConnection conn = null;
 				try {
 					url = new URL("https://short.example/config");
-					HttpURLConnection conn = (HttpURLConnection) url .openConnection();
+					conn = (HttpURLConnection) url .openConnection();
 					//<-- false可以获取到第一次返回的url
 					conn .setInstanceFollowRedirects(false);
 					if (302 == conn.getResponseCode()) {
@@ -356,11 +363,12 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 						}
 					}
 
-					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) conn.disconnect();
 				}
 
 				// This starts only after the ad config attempt ends, whether it succeeded or
@@ -376,11 +384,12 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 			@Override
 			public void run() {
 				URL url;
+				HttpURLConnection conn = null;
 				try {
 					String urlStr = UpdateChecker.primaryUrl;
 
 					url = new URL(urlStr);
-					HttpURLConnection conn = (HttpURLConnection) url .openConnection();
+					conn = (HttpURLConnection) url .openConnection();
 					//<-- false可以获取到第一次返回的url
 					conn .setInstanceFollowRedirects(false);
 					if (302 == conn.getResponseCode()) {
@@ -413,11 +422,12 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 						}
 					}
 
-					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) conn.disconnect();
 				}
 			}
 
@@ -445,9 +455,9 @@ public class SplashActivity extends BaseActivityTemp implements SplashView {
 				return params;
 			}
 
-			// "url=" 之后的内容整体作为 url 参数
-			if (query.contains("url=")) {
-				int urlIndex = query.indexOf("url=");
+			// "url=" 之后的内容整体作为 url 参数 (a name that only ends in "url" is an ordinary pair)
+			if (("&" + query).contains("&url=")) {
+				int urlIndex = ("&" + query).indexOf("&url=");
 				params.put("url", URLDecoder.decode(query.substring(urlIndex + 4), "UTF-8"));
 				query = query.substring(0, urlIndex);
 			}

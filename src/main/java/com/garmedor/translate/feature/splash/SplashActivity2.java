@@ -232,9 +232,10 @@ public class SplashActivity2 extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(iconRedirectUrl);
-                    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                    conn = (HttpURLConnection)url.openConnection();
                     // Redirects are not followed, so the 302 answer and its Location header can be
                     // read; any other status stores nothing.
                     conn.setInstanceFollowRedirects(false);
@@ -248,11 +249,12 @@ public class SplashActivity2 extends AppCompatActivity {
                             PrefUtil.saveString(TranslateApp.appContext, PrefUtil.KEY_h5game_icon_url, location);
                         }
                     }
-                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
 
                 // The second lookup starts only after the first one has ended, whether it
@@ -267,10 +269,11 @@ public class SplashActivity2 extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn2 = null;
                 try {
                     String daoliuUrl = UpdateChecker.primaryUrl;
                     URL url2 = new URL(daoliuUrl);
-                    HttpURLConnection conn2 = (HttpURLConnection)url2.openConnection();
+                    conn2 = (HttpURLConnection)url2.openConnection();
                     conn2.setInstanceFollowRedirects(false);
                     int responseCode = conn2.getResponseCode();
                     if( HttpURLConnection.HTTP_MOVED_TEMP == responseCode ) {
@@ -290,11 +293,12 @@ public class SplashActivity2 extends AppCompatActivity {
                         }
 
                     }
-                    conn2.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn2 != null) conn2.disconnect();
                 }
             }
         }).start();
@@ -322,9 +326,10 @@ public class SplashActivity2 extends AppCompatActivity {
                 try {
 
                     if (pstr != null) {
-                        // Everything after the first "url=" is kept as one value, even if it holds
-                        // '&'. Example: "a=1&b=2&url=x%26y" gives a=1, b=2, url="x&y".
-                        if ((idx = pstr.indexOf("url=")) >= 0) {
+                        // Everything after the first "url" parameter is kept as one value, even if
+                        // it holds '&'. Example: "a=1&b=2&url=x%26y" gives a=1, b=2, url="x&y"; a
+                        // name that only ends in "url", such as "icon_url=", is an ordinary pair.
+                        if ((idx = ("&" + pstr).indexOf("&url=")) >= 0) {
                             String url_stub = pstr.substring(idx + "url=".length());
                             map.put("url", URLDecoder.decode(url_stub, "UTF-8"));
                             // The text before "url=" keeps its trailing '&'. split drops the

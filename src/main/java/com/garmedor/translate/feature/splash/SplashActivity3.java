@@ -47,6 +47,7 @@ public class SplashActivity3 extends AppCompatActivity {
      * run is only used by a later instance.
      */
     private String adCodeId = AdConfig.splashId;
+    private boolean splashAdRequested;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -86,6 +87,11 @@ public class SplashActivity3 extends AppCompatActivity {
      * 加载开屏广告
      */
     private void loadSplashAd() {
+        // Asked once per screen: a resume while the ad loads or shows must not open main twice.
+        if (splashAdRequested) {
+            return;
+        }
+        splashAdRequested = true;
         // When ads are off, no request is made and the user moves on at once.
         if (!AdConfig.enabled) {
             goToMain();
@@ -258,9 +264,10 @@ public class SplashActivity3 extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("https://short-link.example/adconfig");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     // Redirects are not followed because the config is carried in the query string
                     // of the Location header, not in the body.
                     connection.setInstanceFollowRedirects(false);
@@ -323,11 +330,12 @@ public class SplashActivity3 extends AppCompatActivity {
                                     ad_on_off, ad_app_id, ad_splash_id, ad_native_id, ad_reward_video_id, version));
                         }
                     }
-                    connection.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 // 获取外链配置信息
@@ -343,10 +351,11 @@ public class SplashActivity3 extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     String config = UpdateChecker.primaryUrl;
                     URL url = new URL(config);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setInstanceFollowRedirects(false);
                     // Same redirect scheme as fetchAdConfig. Only a non-empty Location from a 302
                     // is stored.
@@ -354,9 +363,7 @@ public class SplashActivity3 extends AppCompatActivity {
                         String getRedirectUrl2 = connection.getHeaderField("Location");
                         Logger.d("SnapTrans", "yyy=== getRedirectUrl2:" + getRedirectUrl2);
                         if (TextUtils.isEmpty(getRedirectUrl2)) {
-                            // Returning here skips the disconnect below, so the connection is
-                            // closed first.
-                            connection.disconnect();
+                            // The finally below closes the connection.
                             return;
                         }
 
@@ -375,11 +382,12 @@ public class SplashActivity3 extends AppCompatActivity {
                         Logger.d("SnapTrans", "yyy=== getRedirectUrl2 ad_daoliu_icon_url:" + getRedirectUrl2 + ", utm_source:" + ad_daoliu_icon_url + ", webview:" + webview + ", appPkg:" + appPkg);
                         Log.d("SnapTrans", "yyy=== getRedirectUrl2 ad_daoliu_icon_url:" + getRedirectUrl2 + ", utm_source:" + ad_daoliu_icon_url + ", webview:" + webview + ", appPkg:" + appPkg);
                     }
-                    connection.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         }).start();
@@ -412,10 +420,10 @@ public class SplashActivity3 extends AppCompatActivity {
             if (query == null) {
                 return paramsMap;
             }
-            // 处理特殊情况，分离URL参数和回调URL参数
-            if (query.contains("url=")) { // 检查是否包含回调URL参数
+            // 处理特殊情况，分离URL参数和回调URL参数; a name that only ends in "url" is an ordinary pair
+            if (("&" + query).contains("&url=")) { // 检查是否包含回调URL参数
                 // 找到回调URL参数的起始位置
-                int callbackUrlStart = query.indexOf("url=");
+                int callbackUrlStart = ("&" + query).indexOf("&url=");
                 // 提取回调URL参数
                 String callbackUrlParam = query.substring(callbackUrlStart + 4);
                 // 解码回调URL

@@ -29,6 +29,8 @@ class TranslationPresenter(view: TranslationView?) : BasePresenter<TranslationVi
     }
 
     fun bindInputWatcher() {
+        // A rebind, after a language pick, replaces the earlier watcher instead of adding one.
+        detachView()
         val activity: BaseAppCompatActivity = currentActivity
         translator = TranslateClient.create(activity)
         // The view must expose its input by the time this is bound.

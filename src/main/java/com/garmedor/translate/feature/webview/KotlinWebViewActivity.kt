@@ -25,7 +25,8 @@ class KotlinWebViewActivity : BaseActivityTemp(), KotlinWebViewView {
     private var webViewWithProgress: HnWebViewWithProgress? = null
     private var toolbar: Toolbar? = null
     private var title: String? = null
-    private var url: String? = "http://prod.company.example/snaptrans.html"
+    private val defaultUrl = "https://prod.company.example/snaptrans.html"
+    private var url: String? = defaultUrl
 
     private val jsInterfaces = HashMap<String, JsBridgeBase>()
     private var webChromeClient: KotlinWebChromeClient? = null
@@ -94,7 +95,8 @@ class KotlinWebViewActivity : BaseActivityTemp(), KotlinWebViewView {
         }
 
         registerJsInterfaces()
-        jsInterfaces.forEach { (key, value) ->
+        // Only the app's own default page gets the native bridge; a page a caller passes in does not.
+        if (url == defaultUrl) jsInterfaces.forEach { (key, value) ->
             webViewWithProgress?.webView?.addJavascriptInterface(value, key)
         }
 

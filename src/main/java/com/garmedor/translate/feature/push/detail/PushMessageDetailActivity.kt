@@ -39,9 +39,9 @@ class PushMessageDetailActivity : BaseAppCompatActivity() {
         pushMessage = intent.getParcelableExtra(messageExtraKey)
         // If the extra is missing, the views keep their layout defaults.
         if (pushMessage != null) {
-            // Uses the default locale and time zone. "hh" is a 12-hour clock with no AM/PM marker.
-            // For example, time 0 in UTC shows as "1970 01 01 12:00", and so does noon that day.
-            val format: SimpleDateFormat = SimpleDateFormat("yyyy MM dd hh:mm")
+            // Uses the default locale and time zone on a 24-hour clock. For example, time 0 in UTC
+            // shows as "1970 01 01 00:00", and noon that day as "1970 01 01 12:00".
+            val format: SimpleDateFormat = SimpleDateFormat("yyyy MM dd HH:mm")
             tv_time.setText(format.format(Date(pushMessage!!.time)))
             tv_title.setText(pushMessage!!.title)
             tv_content.setText(pushMessage!!.content)
