@@ -3,8 +3,8 @@ package com.garmedor.translate
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import com.b.a.a_2
-import com.b.a.f
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
 import com.garmedor.translate.setup.AppSetup
 import com.garmedor.translate.feature.floatball.FloatBallController
 import com.garmedor.translate.feature.startup.FeatureInitializer
@@ -19,7 +19,7 @@ class TranslateApp : Application() {
         super.onCreate()
         // AppSetup runs first, before any other startup work in this method.
         AppSetup.getInstance().setup(this)
-        f.a(a_2())
+        Logger.addLogAdapter(AndroidLogAdapter())
         // The only assignment of the lateinit; anything that reads application must run after this
         // line.
         application = this

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Toast
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
 import com.garmedor.translate.data.TranslateObject
@@ -126,7 +126,7 @@ class EditTextTranslateHelper {
          */
         fun setNodeText(info: AccessibilityNodeInfo?, text: String?) {
             val arguments = Bundle()
-            f.a("当前是翻译状态")
+            Logger.d("当前是翻译状态")
             arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, text)
             info!!.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, arguments)
         }

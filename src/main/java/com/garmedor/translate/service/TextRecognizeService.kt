@@ -6,7 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.accessibility.AccessibilityEvent
 
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.garmedor.translate.feature.analytics.DataAnalysis
 import com.garmedor.translate.feature.floatball.FloatBallController
 import com.garmedor.translate.feature.floatball.FloatBallService
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 
 class TextRecognizeService : AccessibilityService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        f.a("TextRecognizeService================")
+        Logger.d("TextRecognizeService================")
         return Service.START_STICKY
     }
 
@@ -47,7 +47,7 @@ class TextRecognizeService : AccessibilityService() {
             if (FloatBallController.isTranslating() && event.packageName != null) {
                 if (isRelevantWhatsAppEvent(event)) {
                     if (event.packageName == "com.android.systemui" || isLauncherPackage(event)) {
-                        f.a("删除覆盖视图55555555")
+                        Logger.d("删除覆盖视图55555555")
                         TaskManager.getInstance()!!.schedule(TaskManager.getTaskClearOverlay(), 0)
                         FloatBallController.setTranslating(false, "")
                     } else if (event.eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && lastPackageName != "" && lastPackageName != event.packageName.toString()) {
@@ -82,11 +82,11 @@ class TextRecognizeService : AccessibilityService() {
         } ?: false
 
     override fun onInterrupt() {
-        f.a("TextRecognizeService interrupt.")
+        Logger.d("TextRecognizeService interrupt.")
     }
 
     override fun onServiceConnected() {
-        f.a("无障碍权限开启了")
+        Logger.d("无障碍权限开启了")
         isConnected = true
         FloatBallService.getController()?.run {
             switchMode(FloatBallController.currentMode(), StateConstants.permissionGranted())

@@ -25,7 +25,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        com.jaeger.library.a_2.a(this, ContextCompat.getColor(this, R.color.colorPrimary), 0);
+        com.jaeger.library.StatusBarUtil.a(this, ContextCompat.getColor(this, R.color.colorPrimary), 0);
         initViews();
     }
 

@@ -16,7 +16,7 @@ import android.util.Log
 import android.widget.TextView
 import android.widget.Toast
 
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
 import com.garmedor.translate.feature.floatball.FloatBallController
@@ -129,7 +129,7 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
                     FloatBallController.isHidden = true
                 }
             } else {
-                f.a("翻译失败==============")
+                Logger.d("翻译失败==============")
                 translatingPaint!!.color = AppUtils.getColor(resources, R.color.item_no_result_bg_color)
                 canvas.drawRoundRect(0F, 0F, bounds!!.width().toFloat(), bounds!!.height().toFloat(), cornerRage, cornerRage, translatingPaint)
                 strokePaint!!.color = AppUtils.getColor(resources, R.color.item_line_color)
@@ -177,7 +177,7 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
     fun translate(query: String?) {
         this.query = query
         val text = query
-        f.a("即将需要翻译的文字:$text")
+        Logger.d("即将需要翻译的文字:$text")
         // Empty or digits-only text sends no request and leaves translated false, so the
         // translating placeholder keeps being drawn.
         if (TextUtils.isEmpty(text) || TextUtils.isDigitsOnly(text)) {
@@ -185,7 +185,7 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
         }
         val cache = ObjectCache[text!!]
         if (cache != null) {
-            f.a("从缓存中获取到的翻译结果是:$cache")
+            Logger.d("从缓存中获取到的翻译结果是:$cache")
             // A cache hit marks the view translated synchronously and sends no request; the cached
             // text is shown on the next draw.
             translated = true
@@ -198,7 +198,7 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
         val callback: TranslateClient.Callback =
                 object : TranslateClient.Callback {
                     override fun onResult(resultCode: Int, result: String?) {
-                        f.b("覆盖层中得到的翻译结果:" + result + ";源文字source:" + text)
+                        Logger.i("覆盖层中得到的翻译结果:" + result + ";源文字source:" + text)
 
                         if (null != result && null != text) {
                             // Only the first result for a given text is cached, so a later result
@@ -212,14 +212,14 @@ class OverLayView(context: Context, rect: Rect?, query: String?, source: String?
                             TranslateRecorder.record(sourceText!!)
 
                             translated = true
-                            f.a("刷新，开始执行onDraw()方法。。。。")
+                            Logger.d("刷新，开始执行onDraw()方法。。。。")
                             // postInvalidate rather than invalidate, because the callback's thread
                             // is not known to be the UI thread; its name is logged in the failure
                             // branch.
                             postInvalidate() // 收到翻译结果
                         } else {      //翻译失败:结果为空
                             val currentThread = Thread.currentThread()
-                            f.a(
+                            Logger.d(
                                 "翻译失败，覆盖层和进度条隐藏，" +
                                         " 线程==" + currentThread.name
                             )

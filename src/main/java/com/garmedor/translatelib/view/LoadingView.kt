@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.garmedor.translatelib.R
 
 class LoadingView(context: Context) : FrameLayout(context) {
@@ -28,7 +28,7 @@ class LoadingView(context: Context) : FrameLayout(context) {
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        f.a("触摸进度条了。。。。")
+        Logger.d("触摸进度条了。。。。")
         return super.onTouchEvent(event)
     }
 }

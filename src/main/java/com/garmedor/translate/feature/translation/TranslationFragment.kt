@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.blankj.utilcode.util.e
+import com.blankj.utilcode.util.ObjectUtils
 import com.garmedor.translate.R
 import com.garmedor.translate.feature.main.MMainActivity
 import com.garmedor.translate.feature.search.SearchActivity
@@ -90,7 +90,7 @@ class TranslationFragment : BaseFragmentTemp<TranslationPresenter>(), View.OnCli
         // The update runs on the UI thread. When the fragment has no activity, the result is
         // dropped.
         activity?.runOnUiThread {
-            if (e.b(translation)) {
+            if (ObjectUtils.isNotEmpty(translation)) {
                 translation_language_s.text = translation!!
             } else {
                 // Otherwise the input text is echoed back as the output.

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.VideoView
-import com.b.a.f
+import com.orhanobut.logger.Logger
 import com.garmedor.translate.R
 import com.garmedor.translate.feature.analytics.DataAnalysis
 import com.garmedor.translate.feature.analytics.FeatureFlags
@@ -218,7 +218,7 @@ class UserGuideContainer @JvmOverloads constructor(
                         DataAnalysis.track(FeatureFlags.EventKeys.accessGrantedNext())
                     }
                 } else {
-                    f.a("开始请求无障碍权限============")
+                    Logger.d("开始请求无障碍权限============")
                     OverlayPermissionHelper.requestAccessPermission(context as Activity)
                     if (trackingEnabled) {
                         DataAnalysis.track(FeatureFlags.EventKeys.accessRequest())
