@@ -63,10 +63,13 @@ class TranslateApp : Application() {
         private val DEBUG = false
         lateinit var application: TranslateApp
         var adEnabled = true
-        var adFlag: Boolean? = true
-        var adLevel: Int? = 2
+        // true while the float ball's EditText use translates; false turns word art on.
+        var translateMode: Boolean? = true
+        // The art-word kind (2 letters, 3 numbers, 4 symbols).
+        var artWordKind: Int? = 2
         var adReady = true
-        var translateCount: Int = 0
+        // The index of the style picked on the Art word tab.
+        var styleIndex: Int = 0
 
         val isDebug: Boolean
             get() = DEBUG
@@ -76,11 +79,6 @@ class TranslateApp : Application() {
         fun getInstance(): TranslateApp = application
         fun getAppContext(): Context = application
 
-        // adFlag: true while the float ball's EditText use translates; false turns word art on.
-        fun adFlag() = adFlag
-        fun getSwitchState() = adFlag
-        @JvmName("adFlagLevel") fun getAdLevel() = adFlag
-        fun setAdFlag(flag: Boolean) { adFlag = flag }
         fun setAdFlag() { adReady = true }
 
         val isAdReady: Boolean get() = adReady
@@ -89,20 +87,13 @@ class TranslateApp : Application() {
         fun isAdEnabled() = adEnabled
         @JvmName("changeAdEnabled") fun setAdEnabled(enabled: Boolean) { adEnabled = enabled }
 
-        // The art-word kind (2 letters, 3 numbers, 4 symbols) and the picked style's index.
-        fun setAdLevel(kind: Int) { adLevel = kind }
-        fun translateCount() = adLevel
-        @JvmName("changeStyleIndex") fun setTranslateCount(index: Int) { translateCount = index }
-        fun styleIndex() = translateCount
-
         private const val TRANSLATE_PACKAGE = "language.translate.text.xtranslate"
         private const val STYLISH_PACKAGE = "language.translate.stylish.text"
         private const val BALL_ACTION = "BALL_ACTION"
 
         // MainActivity's names: the Play channel is every package but the two other builds named
-        // above; the extra key its intents carry a type under; true shows the translate tab.
+        // above; the extra key its intents carry a type under.
         fun isGpChannel() = application.packageName != TRANSLATE_PACKAGE && application.packageName != STYLISH_PACKAGE
         fun getTypeExtraKey() = BALL_ACTION
-        fun showTranslateTab() = adFlag
     }
 }

@@ -36,7 +36,7 @@ class EditTextTranslateHelper {
         AppUtils.log("EditTextTranslateHelper handleEditTextTranslate id = ${nodeInfo.windowId} mLastTranslation = $lastTranslation")
         // Any value other than false, null included, takes the remote translation path; false
         // restyles the text locally.
-        if (TranslateApp.adFlag() != false) {
+        if (TranslateApp.translateMode != false) {
             if (isTextChanged(nodeInfo.windowId, nodeInfo.text)) {
                 TaskManager.getInstance()?.sendMessage(TaskManager.whatNodeRect, nodeInfo.rect as Any, 0L)
 
@@ -140,21 +140,21 @@ class EditTextTranslateHelper {
             accessibilityNodeInfo.getBoundsInScreen(bounds)
             val arguments = Bundle()
             var mLastText = text.toString()
-            // Counts 2, 3 and 4 match modeItalic, modeUnderline and modeStrike. Any other count
+            // Kinds 2, 3 and 4 match modeItalic, modeUnderline and modeStrike. Any other kind
             // writes the text back unchanged.
             when {
-                TranslateApp.translateCount() == 2 -> {
+                TranslateApp.artWordKind == 2 -> {
                     val texts = ItalicConverter.convert(text?.toString()) as ArrayList<String>
                     // A styleIndex past the end of the variants falls back to the first one.
-                    mLastText = texts[if (TranslateApp.styleIndex() < texts.size) TranslateApp.styleIndex() else 0]
+                    mLastText = texts[if (TranslateApp.styleIndex < texts.size) TranslateApp.styleIndex else 0]
                 }
-                TranslateApp.translateCount() == 3 -> {
+                TranslateApp.artWordKind == 3 -> {
                     val texts = UnderlineConverter.convert(text?.toString()) as ArrayList<String>
-                    mLastText = texts[if (TranslateApp.styleIndex() < texts.size) TranslateApp.styleIndex() else 0]
+                    mLastText = texts[if (TranslateApp.styleIndex < texts.size) TranslateApp.styleIndex else 0]
                 }
-                TranslateApp.translateCount() == 4 -> {
+                TranslateApp.artWordKind == 4 -> {
                     val texts = StrikeConverter.convert(text?.toString()) as ArrayList<String>
-                    mLastText = texts[if (TranslateApp.styleIndex() < texts.size) TranslateApp.styleIndex() else 0]
+                    mLastText = texts[if (TranslateApp.styleIndex < texts.size) TranslateApp.styleIndex else 0]
                 }
             }
             arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, mLastText)

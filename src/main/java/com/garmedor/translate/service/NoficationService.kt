@@ -80,8 +80,8 @@ class NoficationService : Service() {
                     .setVibrate(LongArray(0))
                     .setOngoing(true)
             val notification = mBuilder.build()
-            val adFree = TranslateApp.getAdLevel()!!
-            if (adFree) {
+            val translateMode = TranslateApp.translateMode!!
+            if (translateMode) {
                 notifyView.setImageViewResource(R.id.go_word_art, R.drawable.icon_notify_word_art_off)
                 val discountIntent = PendingIntent.getActivity(this, 179, buildMainActivityIntent(179), PendingIntent.FLAG_UPDATE_CURRENT)
                 notifyView.setOnClickPendingIntent(R.id.go_word_art, discountIntent)

@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
 import com.garmedor.translate.TranslateSetup
-import com.garmedor.translate.event.EmptyEventF
+import com.garmedor.translate.event.TranslateModeOnEvent
 import com.garmedor.translate.event.MenuToggleEvent
 import com.garmedor.translate.event.SkipEvent
 import com.garmedor.translate.data.ViewNodeInfoSet
@@ -41,12 +41,12 @@ class FloatMenuView : View.OnClickListener, View.OnTouchListener {
         Logger.d("点击菜单了")
         when (v?.id) {
             R.id.ll_hxw -> {
-                // The switch state is toggled. Turning it on only posts EmptyEventF; turning it
-                // off navigates to the "martian" page.
-                val value = !TranslateApp.getSwitchState()!!
+                // The switch state is toggled. Turning it on only posts TranslateModeOnEvent; turning
+                // it off navigates to the "martian" page.
+                val value = !TranslateApp.translateMode!!
 
                 if (value) {
-                    EventBus.getDefault().post(EmptyEventF())
+                    EventBus.getDefault().post(TranslateModeOnEvent())
                 } else {
                     if (MMainActivity.isActive()) {
                         EventBus.getDefault().post(SkipEvent("martian"))

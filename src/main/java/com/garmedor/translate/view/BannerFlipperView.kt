@@ -5,14 +5,15 @@ import android.util.AttributeSet
 import android.widget.ViewFlipper
 
 /**
- * The main screen's banner strip: c() starts turning its pages when it has more than one, d() stops it.
+ * The main screen's banner strip: startTurning() turns its pages when it has more than one,
+ * stopTurning() stops it.
  */
 class BannerFlipperView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewFlipper(context, attrs) {
 
-    fun c() {
+    fun startTurning() {
         if (childCount > 1) startFlipping()
     }
 
-    fun d() = stopFlipping()
+    fun stopTurning() = stopFlipping()
 }

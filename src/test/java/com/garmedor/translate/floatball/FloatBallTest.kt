@@ -67,7 +67,7 @@ class FloatBallTest {
     @Before
     fun setUp() {
         ShadowSettings.setCanDrawOverlays(true)
-        TranslateApp.setAdFlag(true)
+        TranslateApp.translateMode = true
         AppPrefs.setLanguageCode("en")
         AppPrefs.setLanguageToSend("es")
     }

@@ -20,7 +20,7 @@ import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
 import com.garmedor.translate.event.EmptyEventC
 import com.garmedor.translate.event.EmptyEventD
-import com.garmedor.translate.event.EmptyEventF
+import com.garmedor.translate.event.TranslateModeOnEvent
 import com.garmedor.translate.feature.analytics.DataAnalysis
 import com.garmedor.translate.feature.floatball.FloatBallController
 import com.garmedor.translate.feature.search.ClearableEditText
@@ -244,9 +244,9 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
     }
 
     fun toggleFloatBall() {
-        TranslateApp.setAdFlag(!TranslateApp.getAdLevel()!!)
-        FloatBallController.setOpen(TranslateApp.getAdLevel()!!)
-        checkImage?.setImageResource(if (TranslateApp.getAdLevel()!!) R.drawable.icon_martian_close else R.drawable.icon_martian_open)
+        TranslateApp.translateMode = !TranslateApp.translateMode!!
+        FloatBallController.setOpen(TranslateApp.translateMode!!)
+        checkImage?.setImageResource(if (TranslateApp.translateMode!!) R.drawable.icon_martian_close else R.drawable.icon_martian_open)
         if (!FloatBallController.isBallEnabled()) {
             updateCheckImage()
         } else {
@@ -258,7 +258,7 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
     }
 
     private fun updateCheckImage() {
-        checkImage?.setImageResource(if (TranslateApp.getAdLevel()!!) R.drawable.icon_martian_close else R.drawable.icon_martian_open)
+        checkImage?.setImageResource(if (TranslateApp.translateMode!!) R.drawable.icon_martian_close else R.drawable.icon_martian_open)
         EventBus.getDefault().post(EmptyEventD())
     }
     override fun onAttach(context: Context?) {
@@ -291,8 +291,8 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
         override fun onReceive(context: Context, intent: Intent) {
             val change_tag: Boolean = FloatBallController.isBallEnabled()
             if (!change_tag) {
-                TranslateApp.setAdFlag(true)
-                FloatBallController.setOpen(TranslateApp.getAdLevel()!!)
+                TranslateApp.translateMode = true
+                FloatBallController.setOpen(TranslateApp.translateMode!!)
                 checkImage?.setImageResource(R.drawable.icon_martian_close)
             }
         }
@@ -324,16 +324,16 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
     override fun onItemClick(p: Int) {
         positionCurrent = p
         currentType = resolveCurrentType()
-        TranslateApp.setTranslateCount(p)
-        TranslateApp.setAdLevel(currentType)
+        TranslateApp.styleIndex = p
+        TranslateApp.artWordKind = currentType
         if (currentType == 1) TranslateApp.setAdEnabled(false)
     }
 
     override fun onButtonClick(p: Int) {
         positionCurrent = p
         currentType = resolveCurrentType()
-        TranslateApp.setTranslateCount(p)
-        TranslateApp.setAdLevel(currentType)
+        TranslateApp.styleIndex = p
+        TranslateApp.artWordKind = currentType
         if (currentType == 1) TranslateApp.setAdEnabled(false)
     }
 
@@ -412,8 +412,8 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-     fun onEventMainThread(messageEvent: EmptyEventF) {
-        TranslateApp.setAdFlag(true)
+     fun onEventMainThread(messageEvent: TranslateModeOnEvent) {
+        TranslateApp.translateMode = true
         FloatBallController.setOpen(true)
         checkImage?.setImageResource(R.drawable.icon_martian_close)
         FloatBallController.refresh()
@@ -424,7 +424,7 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
      fun onEventMainThread(messageEvent: EmptyEventC) {
-        TranslateApp.setAdFlag(true)
+        TranslateApp.translateMode = true
         FloatBallController.setOpen(true)
         checkImage?.setImageResource(R.drawable.icon_martian_close)
     }

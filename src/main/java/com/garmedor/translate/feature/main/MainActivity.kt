@@ -303,10 +303,10 @@ class MainActivity : BaseAppCompatActivity() {
         val type: Int? = intent?.getIntExtra(TranslateApp.getTypeExtraKey(), -1);
         if (type == 2) {
         }
-        // showTranslateTab() must not be null here. false selects the word-art tab, and true
+        // translateMode must not be null here. false selects the word-art tab, and true
         // selects the translate tab.
-        val showWordArt = TranslateApp.showTranslateTab()!!
-        if (!showWordArt) {
+        val translateMode = TranslateApp.translateMode!!
+        if (!translateMode) {
             switchTab(true)
         } else {
             switchTab(false)
@@ -357,7 +357,7 @@ class MainActivity : BaseAppCompatActivity() {
             guideContainer?.resume()
         }
         EventTracker.onPageResume(this)
-        banner_content?.c()
+        banner_content?.startTurning()
         updatePushDot()
         ActivityLifecycleHelper().onActivityResumed(this)
 
@@ -387,7 +387,7 @@ class MainActivity : BaseAppCompatActivity() {
         }
         EventTracker.onPagePause(this)
 
-        banner_content?.d()
+        banner_content?.stopTurning()
     }
 
     override fun onStop() {
@@ -715,9 +715,9 @@ class MainActivity : BaseAppCompatActivity() {
         if (event.getType() == 1) {
             // A null value counts as false and takes the c() branch. true takes d().
             if (event.getData() == true) {
-                banner_content.d()
+                banner_content.stopTurning()
             } else {
-                banner_content.c()
+                banner_content.startTurning()
             }
         }
     }

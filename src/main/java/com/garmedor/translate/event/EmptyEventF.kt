@@ -1,7 +1,0 @@
-package com.garmedor.translate.event
-
-/**
- * Carries no fields; the class type alone identifies this event.
- */
-class EmptyEventF {
-}
