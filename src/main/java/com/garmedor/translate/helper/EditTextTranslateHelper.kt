@@ -17,7 +17,6 @@ import com.garmedor.translatelib.TranslateClient
 import com.stylist.textstyle.converter.ItalicConverter
 import com.stylist.textstyle.converter.StrikeConverter
 import com.stylist.textstyle.converter.UnderlineConverter
-import java.util.ArrayList
 
 /**
  * Toggles an editable field between its own text and a translation. The first call replaces the
@@ -38,7 +37,7 @@ class EditTextTranslateHelper {
         // restyles the text locally.
         if (TranslateApp.translateMode != false) {
             if (isTextChanged(nodeInfo.windowId, nodeInfo.text)) {
-                TaskManager.getInstance()?.sendMessage(TaskManager.whatNodeRect, nodeInfo.rect as Any, 0L)
+                TaskManager.getInstance()?.sendMessage(TaskManager.whatNodeRect, nodeInfo.rect, 0L)
 
                 TaskManager.getInstance()?.sendMessage(TaskManager.whatNodeInfo, nodeInfo, 0L)
                 lastWindowId = nodeInfo.windowId
@@ -144,16 +143,16 @@ class EditTextTranslateHelper {
             // writes the text back unchanged.
             when {
                 TranslateApp.artWordKind == 2 -> {
-                    val texts = ItalicConverter.convert(text?.toString()) as ArrayList<String>
+                    val texts = ItalicConverter.convert(text?.toString())
                     // A styleIndex past the end of the variants falls back to the first one.
                     mLastText = texts[if (TranslateApp.styleIndex < texts.size) TranslateApp.styleIndex else 0]
                 }
                 TranslateApp.artWordKind == 3 -> {
-                    val texts = UnderlineConverter.convert(text?.toString()) as ArrayList<String>
+                    val texts = UnderlineConverter.convert(text?.toString())
                     mLastText = texts[if (TranslateApp.styleIndex < texts.size) TranslateApp.styleIndex else 0]
                 }
                 TranslateApp.artWordKind == 4 -> {
-                    val texts = StrikeConverter.convert(text?.toString()) as ArrayList<String>
+                    val texts = StrikeConverter.convert(text?.toString())
                     mLastText = texts[if (TranslateApp.styleIndex < texts.size) TranslateApp.styleIndex else 0]
                 }
             }

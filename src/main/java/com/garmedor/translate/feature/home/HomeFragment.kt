@@ -70,7 +70,7 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
     private var suppressToggle = false
     private var networkReceiver: NetworkChangeReceiver? = null
     private var ballPending = false
-    private var floatBallHelper: FileCache? = null
+    private var fileCache: FileCache? = null
     private var bannerContainer : FrameLayout? =null
     /**
      * Runs on the language-change action. It resyncs the switch with FloatBallController.
@@ -147,7 +147,7 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
     }
 
     override fun initData() {
-        floatBallHelper = FileCache.get(activity)
+        fileCache = FileCache.get(activity)
         if (PrefUtil.getBoolean(activity, PrefUtil.KEY_PAY_VIP)) {
             TranslateApp.Companion.setAdReady(false);
         } else {

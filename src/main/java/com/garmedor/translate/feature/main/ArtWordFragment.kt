@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListener, MainTabView, OnItemButtonClickListener, OnItemClickListener {
+class ArtWordFragment : BaseFragmentTemp<MainTabPresenter>(), View.OnClickListener, MainTabView, OnItemButtonClickListener, OnItemClickListener {
 
     private var textStyler: TextStyler? = null
     private var adapter: WordArtAdapter? = null
@@ -79,8 +79,8 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
         return createPresenter()
     }
 
-    override fun createPresenter(): ArtWordPresenter {
-        return ArtWordPresenter(this)
+    override fun createPresenter(): MainTabPresenter {
+        return MainTabPresenter(this)
     }
 
     override fun getLayoutId(): Int {
@@ -100,7 +100,7 @@ class ArtWordFragment : BaseFragmentTemp<ArtWordPresenter>(), View.OnClickListen
     private fun buildWords(type: Int, NAME: String = ""): ArrayList<WordArtAdapter.Item> {
         var names: ArrayList<String>? = null;
         if (type == 2) {//字母
-            names = LetterStyler.convert(if (TextUtils.isEmpty(NAME)) "abcdefghigk" else NAME) as ArrayList<String>
+            names = LetterStyler.convert(if (TextUtils.isEmpty(NAME)) "abcdefghigk" else NAME)
         } else if (type == 3) {//数字
             names = NumberStyler.convert(if (TextUtils.isEmpty(NAME)) "" else NAME)
         } else if (type == 4) {//符号

@@ -37,18 +37,18 @@ import android.widget.Toast
 import com.jaeger.library.StatusBarUtil
 import com.garmedor.translate.R
 import com.garmedor.translate.TranslateApp
-import com.garmedor.translate.helper.OverlayPermissionHelper as PermissionHelper
+import com.garmedor.translate.helper.OverlayPermissionHelper
 import com.garmedor.translate.helper.NetworkFilters
 import com.garmedor.translate.helper.StateConstants
-import com.garmedor.translate.helper.ObjectCache as LanguageSwitchHelper
+import com.garmedor.translate.helper.ObjectCache
 import com.garmedor.translate.data.LanguageObject
 import com.garmedor.translate.event.GenericEvent
 import com.garmedor.translate.event.RefreshEvent
-import com.garmedor.translate.feature.analytics.DataAnalysis as EventTracker
-import com.garmedor.translate.feature.analytics.FeatureFlags.EventKeys as AnalyticsEvents
+import com.garmedor.translate.feature.analytics.DataAnalysis
+import com.garmedor.translate.feature.analytics.FeatureFlags.EventKeys
 import com.garmedor.translate.feature.base.BaseAppCompatActivity
 import com.garmedor.translate.feature.feedback.FeedbackCompanion
-import com.garmedor.translate.feature.floatball.FloatBallController as FloatBallConfig
+import com.garmedor.translate.feature.floatball.FloatBallController
 import com.garmedor.translate.feature.floatball.FloatBallService
 import com.garmedor.translate.feature.floatball.NetworkChangeReceiver
 import com.garmedor.translate.feature.go.SystemUiGoDispatchActivity
@@ -56,19 +56,19 @@ import com.garmedor.translate.feature.push.PushMessageActivity
 import com.garmedor.translate.feature.userguide.GuideLauncher
 import com.garmedor.translate.feature.userguide.UserGuideContainer
 import com.garmedor.translate.feature.userguide.UserGuidePageContainer
-import com.garmedor.translate.feature.userguide.AudioAwareContextWrapper as LocaleContextWrapper
+import com.garmedor.translate.feature.userguide.AudioAwareContextWrapper
 import com.garmedor.translate.feature.webview.KotlinWebViewActivity
 import com.garmedor.translate.service.TextRecognizeService
 import com.garmedor.translate.ttad.AboutActivity
-import com.garmedor.translate.ttad.BannerAdManager as AdBannerLoader
+import com.garmedor.translate.ttad.BannerAdManager
 import com.garmedor.translate.ttad.AdConfig
 import com.garmedor.translate.ttad.RewardVideoActivity
-import com.garmedor.translate.TranslateSetup as ActivityLifecycleHelper
+import com.garmedor.translate.TranslateSetup
 import com.garmedor.translate.utils.AppUtils
 import com.garmedor.translate.utils.AppPrefs
-import com.garmedor.translate.utils.FileCache as CacheStore
-import com.garmedor.translate.utils.ThrottledClickListener as ClickDebounceListener
-import com.garmedor.translatelib.util.PrefStore as KeyValueStore
+import com.garmedor.translate.utils.FileCache
+import com.garmedor.translate.utils.ThrottledClickListener
+import com.garmedor.translatelib.util.PrefStore
 import com.ly.ad.manage.Logger
 import com.ly.ad.manage.PrefUtil
 import com.tranlib.trans.dialog.ListPickerDialog
@@ -101,7 +101,7 @@ class MainActivity : BaseAppCompatActivity() {
     private var languagePicker: ListPickerDialog? = null
     private var networkReceiver: NetworkChangeReceiver? = null
     private var skipBallSwitch = false
-    private var settingsManager: CacheStore? = null
+    private var fileCache: FileCache? = null
     private var vidlikeInstalled = false
 
     private var layoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
@@ -110,20 +110,20 @@ class MainActivity : BaseAppCompatActivity() {
 
     /**
      * Handles the local ball-status broadcast. When the tag already matches
-     * FloatBallConfig.isBallOn() nothing happens. Otherwise the icon is redrawn with
+     * FloatBallController.isBallOn() nothing happens. Otherwise the icon is redrawn with
      * skipBallIconUpdate set, so updateBallIcon does not pass the state back to setBallEnabled and
      * start a loop.
      */
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val isOn: Boolean = iv_ball_tf.tag as Boolean
-            if (isOn != FloatBallConfig.isBallOn()) {
+            if (isOn != FloatBallController.isBallOn()) {
                 skipBallIconUpdate = true
             } else {
                 return
             }
-            iv_ball_tf.tag = FloatBallConfig.isBallOn()
-            updateBallIcon(FloatBallConfig.isBallOn())
+            iv_ball_tf.tag = FloatBallController.isBallOn()
+            updateBallIcon(FloatBallController.isBallOn())
             skipBallSwitch = true
         }
     }
@@ -133,7 +133,7 @@ class MainActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity)
         EventBus.getDefault().register(this)
-        settingsManager = CacheStore.get(this)
+        fileCache = FileCache.get(this)
         // Must run before initViews, which applies layoutDirection to the language labels.
         initLayoutDirection()
         // Ads are turned off before initToolbar and initDrawer, because initDrawer reads
@@ -185,16 +185,16 @@ class MainActivity : BaseAppCompatActivity() {
      * report it again. Null or empty values are skipped.
      */
     fun checkFailReasons() {
-        val googleReason = KeyValueStore.getString(this, "GoogleFaildReason")
-        val microsoftReason = KeyValueStore.getString(this, "MicrosoftFaildReason")
+        val googleReason = PrefStore.getString(this, "GoogleFaildReason")
+        val microsoftReason = PrefStore.getString(this, "MicrosoftFaildReason")
         if (!TextUtils.isEmpty(googleReason)) {
-            EventTracker.logTranslateFailReason(googleReason)
-            KeyValueStore.remove(this, "GoogleFaildReason")
+            DataAnalysis.logTranslateFailReason(googleReason)
+            PrefStore.remove(this, "GoogleFaildReason")
         }
 
         if (!TextUtils.isEmpty(microsoftReason)) {
-            EventTracker.logTranslateFailReason(microsoftReason)
-            KeyValueStore.remove(this, "MicrosoftFaildReason")
+            DataAnalysis.logTranslateFailReason(microsoftReason)
+            PrefStore.remove(this, "MicrosoftFaildReason")
         }
     }
 
@@ -220,7 +220,7 @@ class MainActivity : BaseAppCompatActivity() {
                     }
                     // Runs on every network change, connected or not. onNetworkAvailable runs only
                     // when connected and the user is not VIP.
-                    FloatBallService.refresh(FloatBallConfig.currentMode(), StateConstants.FORMAT_BOLD)
+                    FloatBallService.refresh(FloatBallController.currentMode(), StateConstants.FORMAT_BOLD)
                 }
             }
             )
@@ -269,7 +269,7 @@ class MainActivity : BaseAppCompatActivity() {
                 }
             }
             startActivity(intent)
-            EventTracker.logRateClick()
+            DataAnalysis.logRateClick()
         } catch (anf: ActivityNotFoundException) {
             Log.e("MainActivity", "goGpScore exception1", anf)
             Toast.makeText(this, R.string.no_gp_notice, Toast.LENGTH_LONG).show()
@@ -298,7 +298,7 @@ class MainActivity : BaseAppCompatActivity() {
         // When the activity is brought back with a new intent after the guide is finished,
         // accessibility is requested again.
         if (AppPrefs.getBoolean(AppPrefs.getKeyGuideFinished(), false)) {
-            PermissionHelper.requestAccessibility(this)
+            OverlayPermissionHelper.requestAccessibility(this)
         }
         val type: Int? = intent?.getIntExtra(TranslateApp.getTypeExtraKey(), -1);
         if (type == 2) {
@@ -315,7 +315,7 @@ class MainActivity : BaseAppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Refusing the accessibility request closes the activity. Granting it turns the ball on.
-        if (requestCode == PermissionHelper.getRequestCode()) {
+        if (requestCode == OverlayPermissionHelper.getRequestCode()) {
             if (resultCode == RESULT_OK) {
                 Logger.d("无障碍权限申请成功")
                 enableFloatBall()
@@ -356,15 +356,15 @@ class MainActivity : BaseAppCompatActivity() {
         if (guideContainer?.visibility == View.VISIBLE) {
             guideContainer?.resume()
         }
-        EventTracker.onPageResume(this)
+        DataAnalysis.onPageResume(this)
         banner_content?.startTurning()
         updatePushDot()
-        ActivityLifecycleHelper().onActivityResumed(this)
+        TranslateSetup().onActivityResumed(this)
 
         // The banner is loaded again on every resume while ads are on. ll_appwall visibility is
         // refreshed too, because AdConfig.enabled may have changed since onCreate.
         if (AdConfig.enabled) {
-            AdBannerLoader.getInstance(this, this, bannerContainer).loadAd(AdConfig.bannerAdId, 600, 500)
+            BannerAdManager.getInstance(this, this, bannerContainer).loadAd(AdConfig.bannerAdId, 600, 500)
         }
         ll_appwall.visibility = if (AdConfig.enabled) View.VISIBLE else View.GONE
 
@@ -385,7 +385,7 @@ class MainActivity : BaseAppCompatActivity() {
         if (guideContainer?.visibility == View.VISIBLE) {
             guideContainer?.pause()
         }
-        EventTracker.onPagePause(this)
+        DataAnalysis.onPagePause(this)
 
         banner_content?.stopTurning()
     }
@@ -433,11 +433,11 @@ class MainActivity : BaseAppCompatActivity() {
             unregisterReceiver(networkReceiver)
             networkReceiver = null
         }
-        AdBannerLoader.getInstance(this, this, bannerContainer).destroy()
+        BannerAdManager.getInstance(this, this, bannerContainer).destroy()
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(LocaleContextWrapper(newBase, newBase))
+        super.attachBaseContext(AudioAwareContextWrapper(newBase, newBase))
     }
 
     /**
@@ -488,11 +488,11 @@ class MainActivity : BaseAppCompatActivity() {
         val lan = AppPrefs.getSourceLanguageName()
         val short = LanguageObject.languageMap.get(lan).toString();
         AppPrefs.setSourceLanguageCode(short)
-        rl_your_lan.setOnClickListener(ClickDebounceListener {
+        rl_your_lan.setOnClickListener(ThrottledClickListener {
             showSourceLanguagePicker()
         })
 
-        rl_other_lan.setOnClickListener(ClickDebounceListener {
+        rl_other_lan.setOnClickListener(ThrottledClickListener {
             showTargetLanguagePicker()
         })
 
@@ -500,16 +500,16 @@ class MainActivity : BaseAppCompatActivity() {
         tv_yours_lan.textDirection = layoutDirection
         tv_others_lan.text = AppPrefs.getTargetLanguageName()
         tv_others_lan.textDirection = layoutDirection
-        iv_ball_tf.tag = FloatBallConfig.isBallOn()
-        updateBallIcon(FloatBallConfig.isBallOn())
+        iv_ball_tf.tag = FloatBallController.isBallOn()
+        updateBallIcon(FloatBallController.isBallOn())
 
         // With overlay and other permissions granted, a tap flips the tag and pushes the new state
         // through updateBallIcon. Without them, the guide is shown instead and the state stays
         // unchanged.
         iv_ball_tf.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val hasAllPermission = PermissionHelper.hasPermission(this@MainActivity)
-                if (PermissionHelper.isSupported() && hasAllPermission) {
+                val hasAllPermission = OverlayPermissionHelper.hasPermission(this@MainActivity)
+                if (OverlayPermissionHelper.isSupported() && hasAllPermission) {
                     val isOn: Boolean = iv_ball_tf.tag as Boolean
                     iv_ball_tf.tag = if (isOn) false else true
                     updateBallIcon(if (isOn) false else true)
@@ -544,7 +544,7 @@ class MainActivity : BaseAppCompatActivity() {
             override fun onClick(v: View?) {
                 tv_yours_lan.text = AppPrefs.getTargetLanguageName()
                 tv_others_lan.text = AppPrefs.getSourceLanguageName()
-                LanguageSwitchHelper.onLanguageChanged()
+                ObjectCache.onLanguageChanged()
                 AppPrefs.setTargetLanguageName(tv_others_lan.text.toString())
                 AppPrefs.setSourceLanguageName(tv_yours_lan.text.toString())
 
@@ -552,9 +552,9 @@ class MainActivity : BaseAppCompatActivity() {
                 val dest = AppPrefs.getTargetLanguageCode()
 
                 AppPrefs.setSourceLanguageCode(dest)
-                EventTracker.logSourceLanguage(dest)
+                DataAnalysis.logSourceLanguage(dest)
                 AppPrefs.setTargetLanguageCode(src)
-                EventTracker.logTargetLanguage(src)
+                DataAnalysis.logTargetLanguage(src)
             }
 
         })
@@ -571,7 +571,7 @@ class MainActivity : BaseAppCompatActivity() {
             transLine?.visibility = View.VISIBLE
             ysLine?.visibility = View.GONE
             switchTab(false)
-            EventTracker.logTranslateTabClick()
+            DataAnalysis.logTranslateTabClick()
         }
         wordArtTab = findViewById(R.id.tab_wordart)
         val showWordText = AppPrefs.shouldShowWordArtTip()
@@ -589,7 +589,7 @@ class MainActivity : BaseAppCompatActivity() {
                 transLine?.visibility = View.GONE
                 ysLine?.visibility = View.VISIBLE
                 switchTab(true)
-                EventTracker.logWordArtTabClick()
+                DataAnalysis.logWordArtTabClick()
             }
         })
 
@@ -635,7 +635,7 @@ class MainActivity : BaseAppCompatActivity() {
             iv_ball_tf.setImageResource(R.drawable.trans_off)
         }
         if (!skipBallIconUpdate) {
-            FloatBallConfig.setBallState(this, isOn, pendingBallOn)
+            FloatBallController.setBallState(this, isOn, pendingBallOn)
             pendingBallOn = false
         }
         skipBallIconUpdate = false
@@ -656,13 +656,13 @@ class MainActivity : BaseAppCompatActivity() {
             override fun onItemPicked(position: Int, data: String) {
                 tv_yours_lan.text = data
                 tv_yours_lan.textDirection = layoutDirection
-                LanguageSwitchHelper.onLanguageChanged()
+                ObjectCache.onLanguageChanged()
                 AppPrefs.setSourceLanguageName(data)
                 Logger.d("我使用的语言===" + data)
                 val szShort: String = LanguageObject.languageMap.get(data).toString()
                 AppPrefs.setSourceLanguageCode(szShort)
                 Logger.d("我使用的语言缩写===" + szShort)
-                EventTracker.logSourceLanguage(szShort)
+                DataAnalysis.logSourceLanguage(szShort)
             }
         })
         languagePicker!!.setOnDismissListener { rl_your_lan.setEnabled(true) }
@@ -680,14 +680,14 @@ class MainActivity : BaseAppCompatActivity() {
                     if (b != data) {
                         tv_others_lan.text = data
                         tv_others_lan.textDirection = layoutDirection
-                        LanguageSwitchHelper.onLanguageChanged()
+                        ObjectCache.onLanguageChanged()
                         AppPrefs.setTargetLanguageName(data)
                         val szShort: String = LanguageObject.languageMap.get(data).toString()
                         AppPrefs.setTargetLanguageCode(szShort)
-                        val floatBall: FloatBallConfig? = FloatBallService.getController()
+                        val floatBall: FloatBallController? = FloatBallService.getController()
                         // Null when no float ball is running, and then nothing is refreshed.
                         floatBall?.refreshBall()
-                        EventTracker.logTargetLanguage(szShort)
+                        DataAnalysis.logTargetLanguage(szShort)
                     }
                 }
             })
@@ -702,7 +702,7 @@ class MainActivity : BaseAppCompatActivity() {
      */
     private fun enableFloatBall() {
         val isOn: Boolean =
-            FloatBallConfig.isBallOn()
+            FloatBallController.isBallOn()
         if (!isOn) {
             pendingBallOn = true
             iv_ball_tf.tag = true
@@ -757,7 +757,7 @@ class MainActivity : BaseAppCompatActivity() {
             AppPrefs.getBoolean(AppPrefs.getKeyGuideFinished(), false)
         if (finished) {
             setMainVisible(false)
-            PermissionHelper.requestAccessibility(this)
+            OverlayPermissionHelper.requestAccessibility(this)
         } else {
             setMainVisible(true)
             guideContainer?.showGuide(true)
@@ -775,8 +775,8 @@ class MainActivity : BaseAppCompatActivity() {
         } else {
             main_container.visibility = View.VISIBLE
             guideContainer?.visibility = View.GONE
-            if (PermissionHelper.isSupported() && PermissionHelper.hasPermission(TranslateApp.getAppContext())) {
-                EventTracker.logFloatBallPermissionGranted()
+            if (OverlayPermissionHelper.isSupported() && OverlayPermissionHelper.hasPermission(TranslateApp.getAppContext())) {
+                DataAnalysis.logFloatBallPermissionGranted()
             }
         }
     }
@@ -851,10 +851,10 @@ class MainActivity : BaseAppCompatActivity() {
                     // Later openings are logged as reopened.
                     GuideLauncher.start(this@MainActivity, false)
                     if (AppPrefs.getBoolean(AppPrefs.getKeyGuideShown(), false)) {
-                        EventTracker.logEvent(AnalyticsEvents.guideReopened())
+                        DataAnalysis.logEvent(EventKeys.guideReopened())
                     } else {
                         AppPrefs.putBoolean(AppPrefs.getKeyGuideShown(), true)
-                        EventTracker.logEvent(AnalyticsEvents.guideFirstOpened())
+                        DataAnalysis.logEvent(EventKeys.guideFirstOpened())
                     }
                 } else if (position == 2) {
                     FeedbackCompanion.startFeedback(this@MainActivity)
@@ -872,7 +872,7 @@ class MainActivity : BaseAppCompatActivity() {
                     drawerMenuAdapter.notifyDataSetChanged()
 
                     openWebLink()
-                    EventTracker.logMoreAppsClick()
+                    DataAnalysis.logMoreAppsClick()
                 } else if (position == 7) {
                     try {
                         val faceBookUrl: String = getFacebookUrl(this@MainActivity)
@@ -951,7 +951,7 @@ class MainActivity : BaseAppCompatActivity() {
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_with_friends_cn))
         intent.setType("text/plain")
         startActivity(Intent.createChooser(intent, getString(R.string.share_title)))
-        EventTracker.logShare()
+        DataAnalysis.logShare()
     }
 
     private fun registerBallReceiver() {

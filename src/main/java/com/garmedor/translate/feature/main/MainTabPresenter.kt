@@ -7,6 +7,3 @@ import com.garmedor.translate.mvp.BasePresenter
  */
 class MainTabPresenter(view: MainTabView?) : BasePresenter<MainTabView>(view) {
 }
-
-/** The art-word tab's presenter is the main tab presenter. */
-typealias ArtWordPresenter = MainTabPresenter

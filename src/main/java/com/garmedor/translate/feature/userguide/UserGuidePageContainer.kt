@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.garmedor.translate.R
-import com.garmedor.translate.feature.analytics.FeatureFlags as AnalyticsConstants
+import com.garmedor.translate.feature.analytics.FeatureFlags
 import com.garmedor.translate.feature.analytics.DataAnalysis
 import com.garmedor.translatelib.util.PrefStore
 
@@ -49,7 +49,7 @@ class UserGuidePageContainer @JvmOverloads constructor(
             userGuideContainer!!.visibility = VISIBLE
             userGuideContainer!!.showStep(UserGuideContainer.getAccessPermissionStep())
 
-            DataAnalysis.track(AnalyticsConstants.EventKeys.startUse())
+            DataAnalysis.track(FeatureFlags.EventKeys.startUse())
             PrefStore.putString(context, "isNetWorkFlag", "isNetWorkFlag")
         }
 
