@@ -102,7 +102,7 @@ class TextRecognizeService : AccessibilityService() {
     override fun onDestroy() {
         isConnected = false
         instance = null
-        DataAnalysis.stop()
+        DataAnalysis.trackAccessServiceUnbind()
         FloatBallController.release()
     }
 

@@ -176,35 +176,16 @@ class DataAnalysis {
             }
         }
 
-        // The names callers use, each pointed at the method that sends that event.
-        val instance get() = this
-        fun logRateApp() = trackGpScore()
-        fun logShareApp() = trackShare()
+        // Events that the screens send by these names.
         fun logMoreApps() = logRawEvent("TB_more_apps")
-        fun track(eventName: String) = logRawEvent(eventName)
-        fun stop() = trackAccessServiceUnbind()
-        fun trackYoursLanguage(code: String) = trackLanguageInUse(code)
-        fun trackOthersLanguage(code: String) = trackInputTargetLanguage(code)
         fun trackInputClick() = logRawEvent("TB_art_word_input_click")
         fun trackClick() = logRawEvent("TB_menu_search")
         fun onEditTextTranslated() = logRawEvent("TB_edit_text_translated")
         fun onEditTextRestored() = logRawEvent("TB_edit_text_restored")
         fun logFloatBallTranslate(context: Context, packageName: String?, targetLanguage: String) =
             trackWholeTranslate(context, packageName ?: "", targetLanguage)
-        fun logNodeTranslate(context: Context, packageName: String?, targetLanguage: String) =
-            trackPartTranslate(context, packageName, targetLanguage)
-        fun logEditTranslate(context: Context, packageName: String?, targetLanguage: String) =
-            trackInputTranslate(context, packageName, targetLanguage)
-
-        // MainActivity's names.
         fun logTranslateFailReason(reason: String?) = trackTranslateFailure(reason ?: "")
-        fun logRateClick() = trackGpScore()
         fun logFloatBallPermissionGranted() = logRawEvent(EventKeyTable.permissionsGranted())
-        fun logEvent(eventName: String) = logRawEvent(eventName)
-        fun logMoreAppsClick() = logMoreApps()
-        fun logShare() = trackShare()
-        fun logSourceLanguage(code: String) = trackLanguageInUse(code)
-        fun logTargetLanguage(code: String) = trackInputTargetLanguage(code)
         fun logTranslateTabClick() = logRawEvent("TB_translate_tab")
         fun logWordArtTabClick() = logRawEvent("TB_art_word_tab")
         fun onPageResume(context: Context) {

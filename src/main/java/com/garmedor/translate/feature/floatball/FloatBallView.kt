@@ -564,7 +564,7 @@ class FloatBallView(
         // helper, created on first use and then reused.
         if (nodeInfo.className != "android.widget.EditText") {
             TaskManager.getInstance()!!.submit(TaskManager.getTaskTranslateNode(), viewNodeInfo, 0)
-            DataAnalysis.logNodeTranslate(mContext, viewNodeInfo.mPackageName, AppPrefs.getSystemLanguage())
+            DataAnalysis.trackPartTranslate(mContext, viewNodeInfo.mPackageName, AppPrefs.getSystemLanguage())
         } else {
             if (translateHelper == null) {
                 translateHelper = EditTextTranslateHelper()
@@ -572,7 +572,7 @@ class FloatBallView(
             val targetLanguage = AppPrefs.targetLanguage
             Logger.d("language====$targetLanguage")
             translateHelper!!.handleEditTextTranslate(viewNodeInfo, targetLanguage)
-            DataAnalysis.logEditTranslate(mContext, viewNodeInfo.mPackageName, targetLanguage)
+            DataAnalysis.trackInputTranslate(mContext, viewNodeInfo.mPackageName, targetLanguage)
         }
     }
 

@@ -256,8 +256,8 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
             val other = AppPrefs.getLanguageToSend()
             AppPrefs.setLanguageCode(other)
             AppPrefs.setLanguageToSend(shortcode2)
-            DataAnalysis.trackYoursLanguage(other)
-            DataAnalysis.trackOthersLanguage(shortcode2)
+            DataAnalysis.trackLanguageInUse(other)
+            DataAnalysis.trackInputTargetLanguage(shortcode2)
         }
         // Looked up in the activity's layout, not this fragment's.
         bannerContainer = activity?.findViewById<FrameLayout>(R.id.banner_container)
@@ -441,7 +441,7 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
                 val shortcode="${LanguageObject.languageMap[language]}"
                 AppPrefs.setLanguageCode(shortcode)
                 Logger.d("我使用的语言缩写===${shortcode}")
-                DataAnalysis.trackYoursLanguage(shortcode)
+                DataAnalysis.trackLanguageInUse(shortcode)
             }else if(requestCode == othersRequestCode){
                 val name = dataBean.nameResId
                 val language=dataBean.languageName
@@ -454,7 +454,7 @@ class HomeFragment : BaseFragmentTemp<HomePresenter>(), HomeView {
                 // The controller may be absent when the service is not running. The safe call then
                 // skips the refresh.
                 FloatBallService.getController()?.refreshBall()
-                DataAnalysis.trackOthersLanguage(shortcode)
+                DataAnalysis.trackInputTargetLanguage(shortcode)
                 // 存储在线翻译语言名称
                 val onlineLanguageName = dataBean.shorthand
                 AppPrefs.setOnlineLanguageName(onlineLanguageName)

@@ -269,7 +269,7 @@ class MainActivity : BaseAppCompatActivity() {
                 }
             }
             startActivity(intent)
-            DataAnalysis.logRateClick()
+            DataAnalysis.trackGpScore()
         } catch (anf: ActivityNotFoundException) {
             Log.e("MainActivity", "goGpScore exception1", anf)
             Toast.makeText(this, R.string.no_gp_notice, Toast.LENGTH_LONG).show()
@@ -552,9 +552,9 @@ class MainActivity : BaseAppCompatActivity() {
                 val dest = AppPrefs.getTargetLanguageCode()
 
                 AppPrefs.setSourceLanguageCode(dest)
-                DataAnalysis.logSourceLanguage(dest)
+                DataAnalysis.trackLanguageInUse(dest)
                 AppPrefs.setTargetLanguageCode(src)
-                DataAnalysis.logTargetLanguage(src)
+                DataAnalysis.trackInputTargetLanguage(src)
             }
 
         })
@@ -662,7 +662,7 @@ class MainActivity : BaseAppCompatActivity() {
                 val szShort: String = LanguageObject.languageMap.get(data).toString()
                 AppPrefs.setSourceLanguageCode(szShort)
                 Logger.d("我使用的语言缩写===" + szShort)
-                DataAnalysis.logSourceLanguage(szShort)
+                DataAnalysis.trackLanguageInUse(szShort)
             }
         })
         languagePicker!!.setOnDismissListener { rl_your_lan.setEnabled(true) }
@@ -687,7 +687,7 @@ class MainActivity : BaseAppCompatActivity() {
                         val floatBall: FloatBallController? = FloatBallService.getController()
                         // Null when no float ball is running, and then nothing is refreshed.
                         floatBall?.refreshBall()
-                        DataAnalysis.logTargetLanguage(szShort)
+                        DataAnalysis.trackInputTargetLanguage(szShort)
                     }
                 }
             })
@@ -851,10 +851,10 @@ class MainActivity : BaseAppCompatActivity() {
                     // Later openings are logged as reopened.
                     GuideLauncher.start(this@MainActivity, false)
                     if (AppPrefs.getBoolean(AppPrefs.getKeyGuideShown(), false)) {
-                        DataAnalysis.logEvent(EventKeys.guideReopened())
+                        DataAnalysis.logRawEvent(EventKeys.guideReopened())
                     } else {
                         AppPrefs.putBoolean(AppPrefs.getKeyGuideShown(), true)
-                        DataAnalysis.logEvent(EventKeys.guideFirstOpened())
+                        DataAnalysis.logRawEvent(EventKeys.guideFirstOpened())
                     }
                 } else if (position == 2) {
                     FeedbackCompanion.startFeedback(this@MainActivity)
@@ -872,7 +872,7 @@ class MainActivity : BaseAppCompatActivity() {
                     drawerMenuAdapter.notifyDataSetChanged()
 
                     openWebLink()
-                    DataAnalysis.logMoreAppsClick()
+                    DataAnalysis.logMoreApps()
                 } else if (position == 7) {
                     try {
                         val faceBookUrl: String = getFacebookUrl(this@MainActivity)
@@ -951,7 +951,7 @@ class MainActivity : BaseAppCompatActivity() {
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_with_friends_cn))
         intent.setType("text/plain")
         startActivity(Intent.createChooser(intent, getString(R.string.share_title)))
-        DataAnalysis.logShare()
+        DataAnalysis.trackShare()
     }
 
     private fun registerBallReceiver() {

@@ -117,7 +117,7 @@ class SetupFragment : BaseFragmentTemp<SetupPresenter>(), SetupView, View.OnClic
                 (getPresenter() as SetupPresenter?)?.openMoreApps()
                 // Logged after openMoreApps returns. That method catches its own errors, so this
                 // runs even when nothing opened.
-                DataAnalysis.instance.logMoreApps()
+                DataAnalysis.logMoreApps()
             }
         }
     }

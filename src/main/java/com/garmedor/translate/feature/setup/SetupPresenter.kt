@@ -27,7 +27,7 @@ class SetupPresenter(view: SetupView?) : BasePresenter<SetupView>(view) {
             }
             view.currentActivity.startActivity(rateAppIntent)
             // Logged only if startActivity did not throw.
-            DataAnalysis.instance.logRateApp()
+            DataAnalysis.trackGpScore()
         } catch (e: ActivityNotFoundException) {
             Log.e("SetupPresenter", "goGpScore exception1", e)
             ToastUtils.showLong(view.currentActivity.getString(R.string.no_gp_notice))
@@ -46,7 +46,7 @@ class SetupPresenter(view: SetupView?) : BasePresenter<SetupView>(view) {
         // A chooser asks the user for a target each time instead of using a default app.
         context.startActivity(Intent.createChooser(sharingIntent, context
                 .getString(R.string.share_title)))
-        DataAnalysis.instance.logShareApp()
+        DataAnalysis.trackShare()
     }
 
     fun getFacebookUrl(context: Context): String {

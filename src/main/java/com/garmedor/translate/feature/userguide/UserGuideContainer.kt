@@ -215,54 +215,54 @@ class UserGuideContainer @JvmOverloads constructor(
                 if (OverlayPermissionHelper.isAccessPermissionGranted()) {
                     showStep(STEP_FLOAT_PERMISSION)
                     if (trackingEnabled) {
-                        DataAnalysis.track(FeatureFlags.EventKeys.accessGrantedNext())
+                        DataAnalysis.logRawEvent(FeatureFlags.EventKeys.accessGrantedNext())
                     }
                 } else {
                     Logger.d("开始请求无障碍权限============")
                     OverlayPermissionHelper.requestAccessPermission(context as Activity)
                     if (trackingEnabled) {
-                        DataAnalysis.track(FeatureFlags.EventKeys.accessRequest())
+                        DataAnalysis.logRawEvent(FeatureFlags.EventKeys.accessRequest())
                     }
                 }
             } else if (currentStep == STEP_FLOAT_PERMISSION) { // 步骤2
                 if (OverlayPermissionHelper.isFloatPermissionGranted(context)) {
                     showStep(STEP_START_USE)
                     if (trackingEnabled) {
-                        DataAnalysis.track(FeatureFlags.EventKeys.floatGrantedNext())
+                        DataAnalysis.logRawEvent(FeatureFlags.EventKeys.floatGrantedNext())
                     }
                 } else {
                     OverlayPermissionHelper.requestFloatPermission(context as Activity)
                     if (trackingEnabled) {
-                        DataAnalysis.track(FeatureFlags.EventKeys.floatRequest())
+                        DataAnalysis.logRawEvent(FeatureFlags.EventKeys.floatRequest())
                     }
                 }
             } else if (currentStep == STEP_PART_TRANSLATE) { // 步骤4
                 showStep(STEP_INPUT_TRANSLATE)
                 if (trackingEnabled) {
-                    DataAnalysis.track(FeatureFlags.EventKeys.partTranslateNextTracked())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.partTranslateNextTracked())
                 } else {
-                    DataAnalysis.track(FeatureFlags.EventKeys.partTranslateNext())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.partTranslateNext())
                 }
             } else if (currentStep == STEP_INPUT_TRANSLATE) { // 步骤5
                 showStep(STEP_PART_TRANSLATE)
                 if (trackingEnabled) {
-                    DataAnalysis.track(FeatureFlags.EventKeys.inputTranslateBackTracked())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.inputTranslateBackTracked())
                 } else {
-                    DataAnalysis.track(FeatureFlags.EventKeys.inputTranslateBack())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.inputTranslateBack())
                 }
             } else if (currentStep == STEP_ALL_TRANSLATE) { // 步骤6
                 showStep(STEP_INPUT_TRANSLATE)
                 if (trackingEnabled) {
-                    DataAnalysis.track(FeatureFlags.EventKeys.allTranslateBackTracked())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.allTranslateBackTracked())
                 } else {
-                    DataAnalysis.track(FeatureFlags.EventKeys.allTranslateBack())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.allTranslateBack())
                 }
             } else if (currentStep == STEP_START_USE) { // 步骤3
                 // "Start use" is recorded before moving on to the first demo video, step 4.
                 UserGuideExitHelper.markLauncherShown()
                 showStep(STEP_PART_TRANSLATE)
                 if (trackingEnabled) {
-                    DataAnalysis.track(FeatureFlags.EventKeys.startUseNext())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.startUseNext())
                 }
             }
 
@@ -271,23 +271,23 @@ class UserGuideContainer @JvmOverloads constructor(
                 // 退出页面
                 finishedListener?.onFinished()
                 if (trackingEnabled) {
-                    DataAnalysis.track(FeatureFlags.EventKeys.startUseExitTracked())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.startUseExitTracked())
                 }
 
             } else if (currentStep == STEP_INPUT_TRANSLATE) { // 步骤5
                 showStep(STEP_ALL_TRANSLATE)
                 if (trackingEnabled) {
-                    DataAnalysis.track(FeatureFlags.EventKeys.inputTranslateNextTracked())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.inputTranslateNextTracked())
                 } else {
-                    DataAnalysis.track(FeatureFlags.EventKeys.inputTranslateNext())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.inputTranslateNext())
                 }
             } else if (currentStep == STEP_ALL_TRANSLATE) { // 步骤6
                 // 退出页面
                 finishedListener?.onFinished()
                 if (trackingEnabled) {
-                    DataAnalysis.track(FeatureFlags.EventKeys.allTranslateFinishTracked())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.allTranslateFinishTracked())
                 } else {
-                    DataAnalysis.track(FeatureFlags.EventKeys.allTranslateFinish())
+                    DataAnalysis.logRawEvent(FeatureFlags.EventKeys.allTranslateFinish())
                 }
             }
         }

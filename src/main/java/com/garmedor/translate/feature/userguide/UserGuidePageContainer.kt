@@ -49,7 +49,7 @@ class UserGuidePageContainer @JvmOverloads constructor(
             userGuideContainer!!.visibility = VISIBLE
             userGuideContainer!!.showStep(UserGuideContainer.getAccessPermissionStep())
 
-            DataAnalysis.track(FeatureFlags.EventKeys.startUse())
+            DataAnalysis.logRawEvent(FeatureFlags.EventKeys.startUse())
             PrefStore.putString(context, "isNetWorkFlag", "isNetWorkFlag")
         }
 
